@@ -34,7 +34,7 @@ public class CallStatusMonitor extends BroadcastReceiver {
         if(state == TelephonyManager.CALL_STATE_IDLE){
             Intent mService = new Intent(context, MonitorContactersService.class);
             context.stopService(mService);
-        }else if (Intent.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {  
+        }else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {  
 
             String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);  //获得来电号码
             DataManager dataManager = new DataManager(context);

@@ -20,7 +20,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Static, and overwritten by the four-argument constructor, so the last name set applies to
-	 * every instance. DB_PATH + DB_NAME must name the file the helper creates.
+	 * every instance. The context's database path of DB_NAME is the file the helper creates.
 	 */
 	private static String DB_NAME = "econtact_db";
 
@@ -87,7 +87,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * */
 	public void openDataBase() throws SQLException {
 		// Open the database
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		// Throws if the file does not exist yet, so call createDataBase() before this.
 		this.myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
@@ -104,7 +104,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase checkDB = null;
 
 		try {
-			String myPath = DB_PATH + DB_NAME;
+			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
 

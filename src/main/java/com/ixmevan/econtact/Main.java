@@ -299,7 +299,7 @@ public class Main extends Activity {
         
         View.OnClickListener signAcountLst = new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(Main.this,SignAcountActivity.class);
+                Intent intent = new Intent(Main.this,RegistActivity.class);
                 startActivityForResult(intent,1);
             }
         };

@@ -163,9 +163,9 @@ public class SearchByZZJGExpandLstActivity extends Activity
 
 		String msg = alph + " ; " + expandlistview.getMeasuredHeight() + " ; " + v.getHeight();
 
-		// Relies on the letter views having consecutive ids starting at R.id.A. The letter's
+		// Relies on the letter views having consecutive ids starting at R.id.noIndex. The letter's
 		// offset is used directly as a flat list position.
-		int index = v.getId() - R.id.A;
+		int index = v.getId() - R.id.noIndex;
 
 		int offset = 30 * index;
 
@@ -238,10 +238,10 @@ public class SearchByZZJGExpandLstActivity extends Activity
 			}
 		};
 
-		// Expects 27 index views with ids R.id.A to R.id.A + 26 in sequence.
+		// Expects 27 index views with ids R.id.noIndex to R.id.noIndex + 26 in sequence.
 		for (int i = 0; i < 27; i++)
 		{
-			TextView view = (TextView) findViewById(R.id.A + i);
+			TextView view = (TextView) findViewById(R.id.noIndex + i);
 			view.setOnClickListener(indexlster);
 		}
 

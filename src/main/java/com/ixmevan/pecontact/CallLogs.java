@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ixmevan.R;
+import com.ixmevan.econtact.CallLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		}  
 	}
 	public void openDataBase() throws SQLException{
-		String myPath = DB_PATH+DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		// query() and getDataBase() use myDataBase, so this or setMyDataBase must run before them.
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE); 
 	}
@@ -60,7 +60,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase checkDB = null; 
 		try
 		{     
-			String myPath = DB_PATH + DB_NAME; 
+			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 			// A failed read-only open is taken to mean the database does not exist.
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 		}catch(SQLiteException sle)

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
 
 import com.ixmevan.util.HttpUtil;
+import com.ixmevan.econtact.CipherUtils;
+import com.ixmevan.econtact.Worker;
 
 import java.io.IOException;
 import java.io.InputStream;

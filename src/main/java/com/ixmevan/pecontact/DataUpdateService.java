@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.ixmevan.econtact.Worker;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

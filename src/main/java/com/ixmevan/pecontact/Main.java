@@ -202,7 +202,7 @@ public class Main extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(Main.this, SignAcountActivity.class);
+				Intent intent=new Intent(Main.this, RegistActivity.class);
 				Main.this.startActivityForResult(intent,1);
 			}
 		};

@@ -196,7 +196,7 @@ public class Main2 extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(Main2.this, SignAcountActivity.class);
+				Intent intent=new Intent(Main2.this, RegistActivity.class);
 				Main2.this.startActivityForResult(intent,1);
 			}
 		};

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixmevan.R;
+import com.ixmevan.econtact.CipherUtils;
 
 import java.net.ConnectException;
 import java.net.SocketException;

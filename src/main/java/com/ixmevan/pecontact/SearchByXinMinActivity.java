@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmevan.R;
+import com.ixmevan.econtact.MyAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

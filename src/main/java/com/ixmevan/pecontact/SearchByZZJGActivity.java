@@ -15,6 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ixmevan.R;
+import com.ixmevan.econtact.Worker;
 
 import java.util.List;
 

@@ -153,7 +153,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 		String msg = alph + " ; " + expandlistview.getMeasuredHeight() + " ; " + v.getHeight();
 		// The index views have consecutive ids starting at indexA, so the offset is the letter's
 		// slot. The third view gives 2, which is used directly as a list position.
-		int index = v.getId() - R.id.indexA;
+		int index = v.getId() - R.id.noIndex;
 		int temptheight = index * 30;
 
 		msg += " ; " + temptheight;
@@ -221,7 +221,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 		// Wires 27 index views with ids indexA to indexA + 26. Each of those ids must exist in the
 		// layout.
 		for (int i = 0; i < 27; i++) {
-			TextView view = (TextView) findViewById(R.id.indexA + i);
+			TextView view = (TextView) findViewById(R.id.noIndex + i);
 
 			view.setOnClickListener(indexlster);
 		}
