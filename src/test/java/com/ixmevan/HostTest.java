@@ -3,15 +3,18 @@ package com.ixmevan;
 import android.app.ProgressDialog;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ContactServer;
 import stubs.HostRunner;
+import stubs.PhoneData;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +24,23 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class HostTest {
 
     @Before
-    public void startServer() throws Exception {
+    public void startStandIns() throws Exception {
         ContactServer.start();
+        PhoneData.install();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopStandIns() throws Exception {
         ContactServer.stop();
+        ContactServer.dataDir = new File("stubs");
+        PhoneData.clear();
+    }
+
+    /** What econtact's login leaves in econtactPref for the server's demo account. */
+    public static void logInAsDemo() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("econtactPref", 0).edit()
+                .putString("username", "demo").putString("pwd", "e10adc3949ba59abbe56e057f20f883e")
+                .putString("isremenberme", "1").commit();
     }
 
     /** Waits for an alert other than a progress dialog and returns its message. */
@@ -35,6 +48,12 @@ public abstract class HostTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Waits for an alert with this message. */
+    public static void waitForAlert(String message) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     /** Runs the main looper until the condition holds (the app's threads post back to it). */

@@ -1,0 +1,54 @@
+/*
+ * Host set-up, standing in for the phone: shadows that let the framework's own code run where
+ * Robolectric's defaults only record. Registered in src/test/resources/robolectric.properties, so
+ * the start and every test run with them.
+ */
+package stubs;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+
+public class HostShadows {
+
+    /** The real TabHost: tabs start their child activities. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** The real TabSpec. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** The real TabActivity: its current activity is the shown tab's. */
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends ShadowActivityGroup {
+        @RealObject
+        private TabActivity realTabActivity;
+
+        @Override
+        @Implementation
+        protected Activity getCurrentActivity() {
+            return realTabActivity.getLocalActivityManager().getCurrentActivity();
+        }
+    }
+
+    /** No intent is an SDK sandbox activity's (SDK 35 asks this with a null context). */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+            isInAndroidSdk = false)
+    public static class NoSandboxActivities {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+}
