@@ -9,12 +9,21 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import java.util.List;
+
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 public class HostShadows {
@@ -39,6 +48,40 @@ public class HostShadows {
         @Implementation
         protected Activity getCurrentActivity() {
             return realTabActivity.getLocalActivityManager().getCurrentActivity();
+        }
+    }
+
+    /**
+     * Toasts as a device at the app's target SDK makes them: makeText gives the toast a
+     * LinearLayout view holding its text, and showing a toast that is already up shows it once.
+     */
+    @Implements(Toast.class)
+    public static class DeviceToast extends ShadowToast {
+        @RealObject
+        private Toast realToast;
+
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            LinearLayout view = new LinearLayout(context);
+            TextView message = new TextView(context);
+            message.setText(text);
+            view.addView(message);
+            toast.setView(view);
+            toast.setText(text);
+            toast.setDuration(duration);
+            return toast;
+        }
+
+        @Override
+        @Implementation
+        protected void show() {
+            List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            synchronized (shown) {
+                if (!shown.contains(realToast)) {
+                    super.show();
+                }
+            }
         }
     }
 

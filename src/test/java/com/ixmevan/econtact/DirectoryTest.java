@@ -41,8 +41,13 @@ public class DirectoryTest extends HostTest {
     private Context context;
 
     @Before
-    public void fillDirectory() throws Exception {
+    public void fill() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        fillDirectory(context);
+    }
+
+    /** Three colleagues in two departments, as a sync leaves them. */
+    static void fillDirectory(Context context) throws Exception {
         String[][] rows = { { "张三", "研发部", "13800000001", "601" }, { "李四", "研发部", "13800000002", "602" },
                 { "王五", "市场部", "13800000003", "603" } };
         List<Worker> workers = new ArrayList<Worker>();
