@@ -57,7 +57,7 @@ public class PhoneData extends ContentProvider {
                 shared.execSQL("create table raw_contacts(_id integer primary key autoincrement,"
                         + " contact_id integer, account_type text, account_name text)");
                 shared.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id integer,"
-                        + " contact_id integer, mimetype text, data1 text, data2 text)");
+                        + " contact_id integer, mimetype text, data1 text, data2 text, data3 text)");
             }
             return shared;
         }
@@ -106,7 +106,7 @@ public class PhoneData extends ContentProvider {
         String table = table(uri);
         ContentValues row = new ContentValues(values);
         if (table.equals("raw_contacts")) {
-            row.put("contact_id", db().insert("contacts", null, new ContentValues()));
+            row.put("contact_id", db().insert("contacts", "display_name", new ContentValues()));
         } else if (table.equals("data")) {
             Cursor raw = db().rawQuery("select contact_id from raw_contacts where _id = ?",
                     new String[] { row.getAsString("raw_contact_id") });
@@ -115,7 +115,11 @@ public class PhoneData extends ContentProvider {
             row.put("contact_id", contact);
             ContentValues change = new ContentValues();
             if (StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString("mimetype"))) {
-                change.put("display_name", row.getAsString("data1"));
+                String family = row.getAsString(StructuredName.FAMILY_NAME);
+                String given = row.getAsString(StructuredName.GIVEN_NAME);
+                change.put("display_name", row.containsKey(StructuredName.DISPLAY_NAME)
+                        ? row.getAsString(StructuredName.DISPLAY_NAME)
+                        : (family == null ? "" : family) + (given == null ? "" : given));
             } else if (Phone.CONTENT_ITEM_TYPE.equals(row.getAsString("mimetype"))) {
                 change.put("has_phone_number", 1);
             }

@@ -15,11 +15,11 @@ public class CipherUtils {
 	private static final String PHONE_KEY = "econtact";
 
 	/**
-	 * MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits.
+	 * MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits; null is taken as the text "null".
 	 */
 	public static String MD5Encode(String text) throws NoSuchAlgorithmException {
 		try {
-			return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
+			return toHex(MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8")));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new NoSuchAlgorithmException(e);
 		}

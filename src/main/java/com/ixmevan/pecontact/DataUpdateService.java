@@ -37,7 +37,7 @@ public class DataUpdateService extends Service {
 	
 		switch(msg.what){
 		case 1:
-			SharedPreferences pref = getSharedPreferences("econtactPref",0);
+			SharedPreferences pref = getSharedPreferences("econtactPref2",0);
 			update();
 			if(counter!=0){
 				String quit = pref.getString("quit", "");	
@@ -60,7 +60,7 @@ public class DataUpdateService extends Service {
 		}
 		
 		
-		SharedPreferences pref = getSharedPreferences("econtactPref",0);
+		SharedPreferences pref = getSharedPreferences("econtactPref2",0);
 		String quit = pref.getString("quit", "");	
 		if("".equals(quit)){
 	

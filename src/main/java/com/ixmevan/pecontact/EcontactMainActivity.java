@@ -46,7 +46,7 @@ public class EcontactMainActivity extends TabActivity {
 				p.dismiss();
 			}
 
-			int tabId = tab_host.getCurrentTab();
+			int tabId = tab_host == null ? -1 : tab_host.getCurrentTab();
 
 			switch (msg.what) {
 			case 3: // 更新界面
@@ -92,6 +92,7 @@ public class EcontactMainActivity extends TabActivity {
 		}.start();
 		}
 		startDataUpdateServiceByStart();
+		startMonitorContactersService();
 		
 		startBottomTab();// initial the bottom tab host view.
 
@@ -302,7 +303,7 @@ public class EcontactMainActivity extends TabActivity {
 
 		MenuInflater inflater = getMenuInflater();
 		// Read menu file.
-		inflater.inflate(R.menu.preference_layout, menu);
+		inflater.inflate(R.menu.pecontact_layout, menu);
 
 		return true;
 	}
@@ -377,7 +378,7 @@ public class EcontactMainActivity extends TabActivity {
 			String userId="13900000000";
 			DataManager dm = new DataManager(this.getBaseContext());
 			String url = "http://contacts.example/pcontact/download.jsp?userID="+userId;
-			dm.downLoadContacterList(url);
+			dm.insertContacter(dm.downLoadContacterList(url));
 					
 			new Thread(){
 				public void run(){

@@ -249,7 +249,7 @@ public class EcontactMainActivity2 extends TabActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 	    MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(R.menu.preference_layout, menu);
+	    inflater.inflate(R.menu.pecontact_layout, menu);
 	    return true;
 	}
 	
@@ -308,7 +308,7 @@ public class EcontactMainActivity2 extends TabActivity{
 			String urlPager = "http://contacts.example/pcontact/download.jsp?userID=";
 			String userid = "12300000000";
 			urlPager = urlPager + userid;
-			dataManager.downLoadContacterList(urlPager);
+			dataManager.insertContacter(dataManager.downLoadContacterList(urlPager));
 			
 			//睡眠5秒，去掉progressdialog
 			new Thread(){

@@ -70,6 +70,7 @@ public class RegistActivity extends Activity {
 	private void initView() {
 		setContentView(R.layout.pecontanct_register_layout);
 		userNameTextView = (EditText)findViewById(R.id.userNameEditText);
+		pwd = (EditText)findViewById(R.id.pwdEditText);
 		registBtn = (Button)findViewById(R.id.registBtn);
 		View.OnClickListener registLster = new View.OnClickListener() {
 			public void onClick(View v) {

@@ -511,6 +511,7 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.pecontact_layout, menu);
 		return true;
 		
 		
@@ -536,7 +537,7 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 			
 			DataManager dm = new DataManager(getBaseContext());
 			String url="http://www.contacts.example/pcontact/download.jsp?userID=10000000000";
-			dm.downLoadContacterList(url);
+			dm.insertContacter(dm.downLoadContacterList(url));
 			// After 5 s this sends an empty message to the main-thread handler.
 			new Thread() {
 				public void run() {

@@ -218,7 +218,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 			}
 		};
 
-		// Wires 27 index views with ids indexA to indexA + 26. Each of those ids must exist in the
+		// Wires 27 index views with ids noIndex to noIndex + 26. Each of those ids must exist in the
 		// layout.
 		for (int i = 0; i < 27; i++) {
 			TextView view = (TextView) findViewById(R.id.noIndex + i);
