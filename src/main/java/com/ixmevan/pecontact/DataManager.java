@@ -572,7 +572,7 @@ public class DataManager {
 					Worker worker = workerlist.get(i);
 					sql = "insert into " + usingTable
 							+ " "
-							+ "(contactername,department,mobile,shortphone,namepinyin)"
+							+ "(workername,department,mobile,shortphone,namepinyin)"
 							+ "values(?,?,?,?,?)";
 					db.execSQL(sql, new Object[] {
 							String.valueOf(worker.getName()),
