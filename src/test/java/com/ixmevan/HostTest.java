@@ -25,6 +25,15 @@ public abstract class HostTest {
 
     @Before
     public void startStandIns() throws Exception {
+        // Each test starts as a fresh process would: no screen or dialog of an earlier test is
+        // left in the apps' static fields.
+        com.ixmevan.econtact.EcontactMainActivity.p = null;
+        com.ixmevan.econtact.CallLogActivity.list = null;
+        com.ixmevan.pecontact.EcontactMainActivity.p = null;
+        com.ixmevan.pecontact.EcontactMainActivity.c = null;
+        com.ixmevan.pecontact.EcontactMainActivity.tab_host = null;
+        com.ixmevan.pecontact.EcontactMainActivity2.p = null;
+        com.ixmevan.pecontact.CallLogActivity.list = null;
         ContactServer.start();
         PhoneData.install();
     }

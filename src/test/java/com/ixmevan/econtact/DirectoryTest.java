@@ -62,7 +62,6 @@ public class DirectoryTest extends HostTest {
         }
         new DataManager(context).updateWorks(workers, "contacttable");
         context.getSharedPreferences("econtactPref", 0).edit().putString("currentTable", "contacttable").commit();
-        CallLogActivity.list = null;
     }
 
     private static CallLogs startedDetail(android.app.Activity from) {

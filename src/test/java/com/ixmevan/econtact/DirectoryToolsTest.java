@@ -87,18 +87,21 @@ public class DirectoryToolsTest extends HostTest {
     @Test
     public void usageRecordIsUploadedAndEmptiedOnlyWhenTheServerSaysTrue() throws Exception {
         logInAsDemo();
+        ContactServer.usageAnswer = "false";
         Robolectric.buildActivity(EcontactMainActivity.class).setup().pause().stop().destroy();
         DataManager dm = new DataManager(app);
         assertEquals(1, dm.getUserData().length());
-        int day = java.util.Calendar.getInstance().get(java.util.Calendar.DATE);
-        Thread.sleep(500);
-        assertEquals(day % 5 == 0 ? 1 : 0, ContactServer.usageUploads.size());
+        if (java.util.Calendar.getInstance().get(java.util.Calendar.DATE) % 5 == 0) {
+            waitFor(() -> ContactServer.usageUploads.size() == 1);
+        } else {
+            Thread.sleep(500);
+            assertEquals(0, ContactServer.usageUploads.size());
+        }
 
         java.lang.reflect.Method send = EcontactMainActivity.class.getDeclaredMethod("sendData",
                 android.content.Context.class, int.class);
         send.setAccessible(true);
         EcontactMainActivity main = Robolectric.buildActivity(EcontactMainActivity.class).get();
-        ContactServer.usageAnswer = "false";
         ContactServer.usageUploads.clear();
         send.invoke(main, app, 15);
         waitFor(() -> ContactServer.usageUploads.size() == 1);

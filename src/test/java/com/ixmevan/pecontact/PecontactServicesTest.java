@@ -51,8 +51,6 @@ public class PecontactServicesTest extends HostTest {
     public void book() {
         app = RuntimeEnvironment.getApplication();
         dm = new DataManager(app);
-        EcontactMainActivity.tab_host = null;
-        EcontactMainActivity.c = null;
         dm.newContacter(contact("王小明", "13600000000", "同学"));
         dm.newContacter(contact("李红", "13600000001", ""));
     }

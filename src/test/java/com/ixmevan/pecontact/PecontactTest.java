@@ -49,8 +49,6 @@ public class PecontactTest extends HostTest {
         app = RuntimeEnvironment.getApplication();
         chen = PhoneData.addContact(app.getContentResolver(), "陈明", "13900000001");
         PhoneData.addContact(app.getContentResolver(), "刘芳", "13900000002", "059187654321");
-        EcontactMainActivity.tab_host = null;
-        CallLogActivity.list = null;
     }
 
     private static String startedClass(Activity from) {
