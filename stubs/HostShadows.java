@@ -14,11 +14,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -53,7 +53,7 @@ public class HostShadows {
 
     /**
      * Toasts as a device at the app's target SDK makes them: makeText gives the toast a
-     * LinearLayout view holding its text, and showing a toast that is already up shows it once.
+     * LinearLayout view holding its text, and a toast shown again stays the one toast it was.
      */
     @Implements(Toast.class)
     public static class DeviceToast extends ShadowToast {
@@ -73,12 +73,14 @@ public class HostShadows {
             return toast;
         }
 
+        /** Every toast shown so far: the system keeps one record a toast, however often shown. */
+        private static final Set<Toast> SHOWN = Collections.newSetFromMap(new WeakHashMap<Toast, Boolean>());
+
         @Override
         @Implementation
         protected void show() {
-            List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-            synchronized (shown) {
-                if (!shown.contains(realToast)) {
+            synchronized (SHOWN) {
+                if (SHOWN.add(realToast)) {
                     super.show();
                 }
             }

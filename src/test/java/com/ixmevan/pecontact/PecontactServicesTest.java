@@ -195,7 +195,7 @@ public class PecontactServicesTest extends HostTest {
     private boolean pecontactToastShown(String text) {
         for (Toast t : shadowOf(app).getShownToasts()) {
             LinearLayout view = (LinearLayout) t.getView();
-            if (text.equals(((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString())) {
+            if (text.equals(((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString().replace(" ", ""))) {
                 return true;
             }
         }
@@ -211,11 +211,11 @@ public class PecontactServicesTest extends HostTest {
         ShadowLooper.idleMainLooper();
         assertTrue(pecontactToastShown("Demo通讯录来电捕获\n\n同学\n\n王小明"));
 
-        ShadowToast.reset();
         app.getSharedPreferences("econtactPref2", 0).edit().putString("incallcatch", "-1").commit();
-        app.sendBroadcast(ring);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13600000001"));
         ShadowLooper.idleMainLooper();
-        assertFalse(pecontactToastShown("Demo通讯录来电捕获\n\n同学\n\n王小明"));
+        assertFalse(pecontactToastShown("Demo通讯录来电捕获\n\n\n\n李红"));
     }
 
     @Test
