@@ -34,10 +34,9 @@ public class PhoneData extends ContentProvider {
             + Phone.CONTENT_ITEM_TYPE + "')";
 
     /** Registers the provider for both authorities; the start and the tests call this. */
-    public static PhoneData install() {
-        PhoneData phone = Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
+    public static void install() {
+        Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneData.class, CallLog.AUTHORITY);
-        return phone;
     }
 
     @Override
