@@ -140,6 +140,8 @@ public class PhoneData extends ContentProvider {
             int n = db().delete("contacts", "_id = ?", id);
             changed(uri);
             return n;
+        } else if (table(uri).equals("contacts")) {
+            return 0; // the phone deletes nothing for the contacts directory itself
         }
         int n = db().delete(table(uri), selection, args);
         changed(uri);

@@ -840,7 +840,7 @@ public class DataManager {
 							.replaceAll("\\W", "#").trim());
 					contacter.setName(fullname);
 					contacter.setId(id);
-					contacter.setMobile("");
+					contacter.setMobile(getPhoneNumber(id).get(0));
 					contacter.setDepartment("");
 					contacter.setMobile2("");
 					arrayList.add(contacter);

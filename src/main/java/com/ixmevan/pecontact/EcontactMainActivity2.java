@@ -66,6 +66,7 @@ public class EcontactMainActivity2 extends TabActivity{
 	    
         //开启更新数据的进程
         startDataUpdateServiceByStart();
+        startMonitorContactersService();
         
         Intent intent = new Intent(EcontactMainActivity2.this, SearchByXinMinActivity.class);
 		startActivity(intent);

@@ -36,6 +36,7 @@ import com.ixmevan.R;
 import com.ixmevan.econtact.MyAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +147,9 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
                
               Contacter object =  (Contacter) parent.getItemAtPosition(position);
               DataManager dm = new DataManager(SearchByXinMinActivity.this);
-              List<String> phoneNumber = dm.getPhoneNumber(object.getId());
+              // A contact added in the app has no phone id: it keeps the number it was saved with.
+              List<String> phoneNumber = object.getId() == null ? Arrays.asList(object.getMobile())
+                      : dm.getPhoneNumber(object.getId());
               // mobile2 is set only when two or more numbers exist. get(0) below needs at least
               // one number, and an empty result throws.
               if (phoneNumber.size()>1) {
@@ -201,7 +204,8 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 				
 				Contacter contacter = new Contacter();
 				DataManager dm = new DataManager(SearchByXinMinActivity.this);
-				List<String> phoneNumber = dm.getPhoneNumber(item.get("id"));
+				List<String> phoneNumber = item.get("id") == null ? Arrays.asList(item.get(PHONE))
+						: dm.getPhoneNumber(item.get("id"));
 				contacter.setMobile(phoneNumber.get(0));
 				
 				if (phoneNumber.size()>1) {
@@ -556,7 +560,7 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 			
 		}
 		
-		return super.onOptionsItemSelected(item);
+		return true;
 	}
     
 

@@ -69,6 +69,7 @@ public class SearchByZZJGActivity extends Activity {
 	private void initView() {
 
 		departmentSp = (Spinner) findViewById(R.id.departmentSpinner);
+		testView = (TextView) findViewById(R.id.textView1);
 		MyUtil u = new MyUtil();
 		DataManager dm = new DataManager(this);
 		List<String> department = dm.getDepartment();

@@ -219,12 +219,17 @@ public class PecontactServicesTest extends HostTest {
     }
 
     @Test
-    public void monitorReimportsWhenThePhonesContactsChange() throws Exception {
+    public void monitorReimportsChangedContactsWithTheirNumbersForCallerId() throws Exception {
         Robolectric.buildService(MonitorContactersService.class).create().startCommand(0, 1);
-        PhoneData.addContact(app.getContentResolver(), "周星", "13500000000");
+        PhoneData.addContact(app.getContentResolver(), "周星", "135-0000-0000");
         ShadowLooper.idleMainLooper();
         waitFor(() -> dm.getContacterListFromDB().size() == 1);
         assertEquals("周星", dm.getContacterListFromDB().get(0).getName().replace(" ", ""));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13500000000"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(pecontactToastShown("Demo通讯录来电捕获\n\n\n\n周星"));
     }
 
     @Test
@@ -264,6 +269,8 @@ public class PecontactServicesTest extends HostTest {
         assertEquals(1, rows.getChildCount());
         android.widget.TableRow row = (android.widget.TableRow) rows.getChildAt(0);
         assertEquals("601", ((TextView) row.getChildAt(3)).getText().toString());
+        table.findViewById(R.id.aIndex).performClick();
+        assertEquals("a", ((TextView) table.findViewById(R.id.textView1)).getText().toString());
         Spinner departments = table.findViewById(R.id.departmentSpinner);
         assertEquals("--请选择部门--", departments.getItemAtPosition(0));
         assertEquals("同学", departments.getItemAtPosition(1));

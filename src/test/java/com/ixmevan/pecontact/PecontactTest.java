@@ -84,6 +84,8 @@ public class PecontactTest extends HostTest {
         Main2 main2 = Robolectric.buildActivity(Main2.class).setup().get();
         assertEquals(EcontactMainActivity2.class.getName(), startedClass(main2));
         EcontactMainActivity2 quick = Robolectric.buildActivity(EcontactMainActivity2.class).setup().get();
+        assertEquals(MonitorContactersService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("yes", app.getSharedPreferences("econtactPref2", 0).getString("CONTACTER_TO_DATABASE", ""));
         Intent next = shadowOf((Activity) quick).getNextStartedActivity();
         assertEquals(SearchByXinMinActivity.class.getName(), next.getComponent().getClassName());
@@ -117,6 +119,10 @@ public class PecontactTest extends HostTest {
 
         shadowOf((Activity) main).clickMenuItem(R.id.newContacter);
         assertEquals(NewContacterActivity.class.getName(), startedClass(main));
+        SearchByXinMinActivity byName = (SearchByXinMinActivity) main.getCurrentActivity();
+        shadowOf(byName).clickMenuItem(R.id.newContacter);
+        assertEquals(Intent.ACTION_INSERT, shadowOf(byName).getNextStartedActivity().getAction());
+        assertNull(shadowOf(byName).getNextStartedActivity());
         main.getTabHost().setCurrentTab(1);
         assertTrue(main.getCurrentActivity() instanceof SearchByZZJGExpandLstActivity);
         main.getTabHost().setCurrentTab(2);
@@ -126,6 +132,7 @@ public class PecontactTest extends HostTest {
     @Test
     public void byNameListHasHeadersSuggestionsAndOpensTheContactWithItsNumbers() throws Exception {
         tabScreen();
+        addFriend("王小明", "13600000000", "同学");
         SearchByXinMinActivity list = Robolectric.buildActivity(SearchByXinMinActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.list);
         View first = rows.getAdapter().getView(0, null, rows);
@@ -143,6 +150,16 @@ public class PecontactTest extends HostTest {
         Contacter liu = detail.getParcelableExtra("contacter");
         assertEquals("13900000002", liu.getMobile());
         assertEquals("059187654321", liu.getMobile2());
+
+        // 王小明 was added in the app: he has no phone id and opens with the number he was saved with.
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        assertEquals("13600000000", ((Contacter) shadowOf(list).getNextStartedActivity().getParcelableExtra("contacter")).getMobile());
+        ((android.widget.Filterable) suggestions).getFilter().filter("wxm");
+        waitFor(() -> suggestions.getCount() == 1);
+        ListView picks = new ListView(list);
+        picks.setAdapter(suggestions);
+        auto.getOnItemClickListener().onItemClick(picks, null, 0, 0);
+        assertEquals("13600000000", ((Contacter) shadowOf(list).getNextStartedActivity().getParcelableExtra("contacter")).getMobile());
 
         shadowOf(list).clickMenuItem(R.id.upload);
         assertEquals(UploadContacterActivity.class.getName(), startedClass(list));
