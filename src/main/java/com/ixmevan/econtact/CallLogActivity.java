@@ -107,6 +107,9 @@ public class CallLogActivity extends Activity{
      * 初始化数据
      */
     private void initData(){
+        // Built on this loading thread; the list's own map and data change on the UI thread.
+        final Map<String, CallLogs> callLogs = new HashMap<String, CallLogs>();
+        final List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         /**
          * 读取呼叫历史记录
          */
@@ -168,9 +171,17 @@ public class CallLogActivity extends Activity{
         Collections.sort(values);
         //当前日期
         Calendar nowDate = Calendar.getInstance();
-        for(CallLogs callLogs : values){
-            data.add(callLogs.toDisplayItem(nowDate));
+        for(CallLogs logs : values){
+            data.add(logs.toDisplayItem(nowDate));
         }
+        dataHandler.post(new Runnable(){
+            public void run(){
+                CallLogActivity.this.callLogs.clear();
+                CallLogActivity.this.callLogs.putAll(callLogs);
+                CallLogActivity.this.data.clear();
+                CallLogActivity.this.data.addAll(data);
+            }
+        });
     }
     
     /**

@@ -219,7 +219,7 @@ public class CallLogs implements  Parcelable, Comparable<CallLogs>{
             
             if( callLog1.getTime() > callLog2.getTime()){
                 i = -1;
-            }else{
+            }else if( callLog1.getTime() < callLog2.getTime()){
                 i = 1;
             }
         }

@@ -40,7 +40,7 @@ public class CheckLatestUpdateTask extends TimerTask {
         pwd = pref.getString("pwd", "");
         
         String dateFormat = "yyyy-MM-dd HH:mm:ss";
-        String url = "http://www.company.example/clientLogIn.do?username=" + Uri.encode(username)
+        String url = "https://www.company.example/clientLogIn.do?username=" + Uri.encode(username)
                 + "&pwd=" + Uri.encode(pwd);
         
         
@@ -71,6 +71,8 @@ public class CheckLatestUpdateTask extends TimerTask {
                     }
                 }
                 if(needUpdate){
+                    // The download runs here on the timer's thread; the handler only reports it.
+                    ((DataUpdateService) context).update();
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     handler.sendMessage(msg);

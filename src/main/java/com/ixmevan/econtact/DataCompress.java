@@ -25,6 +25,8 @@ public class DataCompress {
         // Closing finishes the zlib stream and also closes os; without it the tail of the data is
         // never written.
         dos.close();   
+        // A Deflater that the stream was given is not ended by close.
+        d.end();
     }   
      
     /**
@@ -37,12 +39,15 @@ public class DataCompress {
         // 512 is only the starting capacity; the buffer grows as needed.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(512);   
         int i = 0;   
-        //Writing the InputStream to ByteArrayOutputStream   
-        while((i = iis.read()) != -1)   
-        {   
-            baos.write(i);   
-        }   
-        iis.close();   
+        try {
+            //Writing the InputStream to ByteArrayOutputStream   
+            while((i = iis.read()) != -1)   
+            {   
+                baos.write(i);   
+            }   
+        } finally {
+            iis.close();   
+        }
         baos.close();   
         return baos.toByteArray();   
     }

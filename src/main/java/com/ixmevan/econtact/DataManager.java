@@ -82,7 +82,8 @@ public class DataManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 		}
 		return department;
@@ -118,7 +119,8 @@ public class DataManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 		}
 		return departmentDesp;
@@ -242,7 +244,8 @@ public class DataManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 		}
 		return workerlist;
@@ -331,7 +334,8 @@ public class DataManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 		}
 		return workerlist;
@@ -700,7 +704,8 @@ public class DataManager {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dbHelper.close();
 		}
 		return workerlist;
@@ -761,8 +766,12 @@ public class DataManager {
 		HttpEntity entity = response.getEntity();
 		DataCompress dataCompress = new DataCompress();
 		InputStream is = entity.getContent();
-		byte[] bytes = dataCompress.decompressData(is);
-		return new String(bytes, "utf-8");
+		try {
+			byte[] bytes = dataCompress.decompressData(is);
+			return new String(bytes, "utf-8");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -828,7 +837,7 @@ public class DataManager {
 								try {
 									String[] pyStrings = PinyinHelper.toHanyuPinyinStringArray(
 											(char) chars[j], pinyinFormat);
-									if (pyStrings != null) {// 转换出来结果不为空
+									if (pyStrings != null && pyStrings.length > 0) {// 转换出来结果不为空
 										sb.append(pyStrings[0].charAt(0));
 									}
 								} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -848,7 +857,7 @@ public class DataManager {
 								try {
 									String[] pyStrings = PinyinHelper.toHanyuPinyinStringArray(
 											(char) chars[j], pinyinFormat);
-									if (pyStrings != null) {// 转换出来结果不为空
+									if (pyStrings != null && pyStrings.length > 0) {// 转换出来结果不为空
 										sb.append(pyStrings[0].charAt(0));
 									}
 								} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -871,11 +880,15 @@ public class DataManager {
 							String.valueOf(worker.getShortphonnumber()),
 							buffer.toString().replaceAll("\\W", "#").trim(), worker.getSearchcounts(),
 							String.valueOf(worker.getEmail()) });
+					count++;
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			}
 		} finally {
+			if (dbHelper.getDataBase() != null && dbHelper.getDataBase().isOpen()
+					&& dbHelper.getDataBase().inTransaction()) {
+				dbHelper.getDataBase().endTransaction();
+			}
 			dbHelper.close();
 		}
 		return count;

@@ -30,13 +30,14 @@ public class DataUpdateService extends Service {
 	private ProgressDialog progressDialog;
 
 	private int counter = 0;
+	private Timer timer;
 	public Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				update();
+				/* CheckLatestUpdateTask has already run update() on its timer thread */
 				/* 有数据更新时通知界面刷新 */
 				if (counter != 0) {
 					SharedPreferences pref = getSharedPreferences(
@@ -128,7 +129,10 @@ public class DataUpdateService extends Service {
 			DataManager dm = new DataManager(this);
 			dm.removeAllWorkers();
 		}
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		CheckLatestUpdateTask updateCheckTask = new CheckLatestUpdateTask(
 				handler, this);
 		// 同步周期，单位为分钟
@@ -137,13 +141,21 @@ public class DataUpdateService extends Service {
 		return rst;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 比较服务器与本地的最后更新时间，判断是否需要更新
 	 * */
 	private boolean confiremUpdate() {
 		boolean flag = false;
 		String dateFormat = "yyyy-MM-dd HH:mm:ss";
-		String url = "http://www.contacts-server.example/clientLogIn.do?username="
+		String url = "https://www.contacts-server.example/clientLogIn.do?username="
 				+ URLEncoder.encode(username) + "&pwd=" + URLEncoder.encode(pwd);
 
 		DataManager dm = new DataManager(this);
@@ -179,7 +191,7 @@ public class DataUpdateService extends Service {
 		username = pref.getString("username", "");
 		pwd = pref.getString("pwd", "");
 		if (confiremUpdate()) {
-			String url = "http://www.contacts-server.example/query.do?username="
+			String url = "https://www.contacts-server.example/query.do?username="
 					+ URLEncoder.encode(username)
 					+ "&pwd=" + URLEncoder.encode(pwd);
 			DataManager dm = new DataManager(this);
@@ -208,11 +220,10 @@ public class DataUpdateService extends Service {
 					List<Worker> workerlist = new ArrayList<Worker>(
 							workers.length);
 					for (int i = 0; i < workers.length; i++) {
-						counter++;
 						Worker worker = new Worker();
 						String[] tmpt = workers[i].split(",");
-						if (tmpt.length > 1) {
-							
+						if (tmpt.length > 4) {
+							counter++;
 							worker.setName(tmpt[0]);
 							worker.setDepartment(tmpt[1]);
 							/* 手机号码为加密传输，需要解密 */
@@ -242,6 +253,7 @@ public class DataUpdateService extends Service {
 				editor.putString("currentTable", usingTable);
 				editor.commit();
 			} catch (Exception e) {
+				counter = 0;
 				e.printStackTrace();
 			}
 		}

@@ -346,8 +346,11 @@ public class EcontactMainActivity extends TabActivity {
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date());
 		int date = c.get(Calendar.DATE);
-		if (date % 5 == 0 && getDataSyncDay() != date) {
-			sendData(this, date);
+		// The stored day names the year and the day of the year, so the same date of the next
+		// month is not taken for a day already done.
+		int day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+		if (date % 5 == 0 && getDataSyncDay() != day) {
+			sendData(this, day);
 		}
 	}
 
@@ -379,7 +382,7 @@ public class EcontactMainActivity extends TabActivity {
 				} catch (JSONException e) {
 				}
 				HttpPost post = new HttpPost(
-						"http://www.upload-server.example/inews/uploadData");
+						"https://www.upload-server.example/inews/uploadData");
 				try {
 					HttpEntity httpentity = new StringEntity(data.toString(),
 							"utf8");
@@ -398,6 +401,8 @@ public class EcontactMainActivity extends TabActivity {
 						}
 					}
 				} catch (Exception e) {
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

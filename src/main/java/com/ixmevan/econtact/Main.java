@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,7 +183,7 @@ public class Main extends Activity {
 
             public void run() {
                 DataManager dm = new DataManager(Main.this);
-                String url = "http://www.econtact.example/clientLogIn.do?" + "username=" + username
+                String url = "https://www.econtact.example/clientLogIn.do?" + "username=" + Uri.encode(username)
                         + "&pwd=" + pwd;
                 try {
                     String content = dm.request(url);
@@ -204,6 +205,8 @@ public class Main extends Activity {
                     return;
                 }
                 catch (Exception e) {
+                    // A malformed answer is reported like a network failure, not as an earlier result.
+                    logInRst = "-2";
                     e.printStackTrace();
                 }finally{
                     Message msg = handler.obtainMessage();
@@ -228,7 +231,7 @@ public class Main extends Activity {
 						code_pwd = CipherUtils.MD5Encode(pwd);
 					}
 					username = username.replace(" ", "");
-					String url = "http://www.econtact.example/clientLogIn.do?" + "username=" + username
+					String url = "https://www.econtact.example/clientLogIn.do?" + "username=" + Uri.encode(username)
 					        + "&pwd=" + code_pwd;
 					String content = dm.request(url);
 					JSONObject jsonObject = new JSONObject(content);
@@ -248,6 +251,8 @@ public class Main extends Activity {
                     return;
                 }
                 catch (Exception e) {
+                    // A malformed answer is reported like a network failure, not as an earlier result.
+                    logInRst = "-2";
                     e.printStackTrace();
                 }finally{
                     Message msg = handler.obtainMessage();

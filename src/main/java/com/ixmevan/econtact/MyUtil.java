@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -178,11 +179,12 @@ public class MyUtil {
 	}
 
 	public static double formatNumber(double number, int maxfraction) {
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
+		nf.setGroupingUsed(false);
 		nf.setMaximumFractionDigits(maxfraction);
 		// This rounds by going through text. For example, 3.14159 with 2 digits gives "3.14" and
-		// then 3.14. The formatted text must parse back as a plain Double, so grouping separators
-		// from the default locale make it throw.
+		// then 3.14. The text has no grouping and a '.' decimal point, so it parses back as a
+		// plain Double.
 		double formatedvalue = new Double(nf.format(number));
 		return formatedvalue;
 	}
@@ -321,9 +323,15 @@ public class MyUtil {
 			} else {
 				content = new String[list.size() + 1];
 			}
-			content[0] = first;
-			for (int i = 1; i < list.size() + 1; i++) {
-				content[i] = (String) list.get(i - 1);
+			int start = first != null ? 1 : 0;
+			if (first != null) {
+				content[0] = first;
+			}
+			for (int i = 0; i < list.size(); i++) {
+				content[i + start] = (String) list.get(i);
+			}
+			if (last != null) {
+				content[content.length - 1] = last;
 			}
 		}
 		return content;
@@ -479,7 +487,8 @@ public class MyUtil {
 				h.put(tmp, new Integer(tmp.length()));
 			}
 		} finally {
-			fstream.close();
+			if (fstream != null)
+				fstream.close();
 		}
 		return h;
 	}
@@ -496,7 +505,8 @@ public class MyUtil {
 				buffer.append(tmp);
 			}
 		} finally {
-			fstream.close();
+			if (fstream != null)
+				fstream.close();
 		}
 		return buffer.toString();
 	}
@@ -631,7 +641,7 @@ public class MyUtil {
 			if (arr[i] > 128) {
 				try {
 					String[] _t = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
-					if (_t != null) {
+					if (_t != null && _t.length > 0) {
 						pybf.append(_t[0].charAt(0));
 					}
 				} catch (BadHanyuPinyinOutputFormatCombination e) {

@@ -52,12 +52,25 @@ public class RegistActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private ProgressDialog progressDialog;
+    private boolean destroyed;
 
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -123,6 +136,13 @@ public class RegistActivity extends Activity {
                         }
                     });
                     builder.show();
+                }else if(!pwdEditText1.getText().toString().equals(pwdEditText2.getText().toString())
+                        || !pwdEditText3.getText().toString().equals(pwdEditText4.getText().toString())){
+                    AlertDialog.Builder builder = new AlertDialog.Builder(RegistActivity.this);
+                    builder.setTitle("错误");
+                    builder.setMessage("两次输入的密码不一致!");
+                    builder.setPositiveButton("确定", null);
+                    builder.show();
                 }else if(pwdEditText1.getText().toString().equals(pwdEditText3.getText().toString())){
                     AlertDialog.Builder builder = new AlertDialog.Builder(RegistActivity.this);
                     builder.setTitle("错误");
@@ -167,7 +187,7 @@ public class RegistActivity extends Activity {
                                     String code_clientpwd=CipherUtils.MD5Encode(pwd1);
                                     String code_serverpwd=CipherUtils.MD5Encode(pwd2);
                                     userName=userName.replace(" ", "");
-                                    String url="http://www.contacts.example/registerUser.do?username=" + URLEncoder.encode(userName, "UTF-8")+ "&company=" + URLEncoder.encode(company, "UTF-8")+ "&clientPassword=" + code_clientpwd + "&password="+ code_serverpwd;
+                                    String url="https://www.contacts.example/registerUser.do?username=" + URLEncoder.encode(userName, "UTF-8")+ "&company=" + URLEncoder.encode(company, "UTF-8")+ "&clientPassword=" + code_clientpwd + "&password="+ code_serverpwd;
                                     
                                     String content = dm.request(url);
                                     JSONObject jsonObject = new JSONObject(content);

@@ -176,13 +176,12 @@ public class SearchActivity extends Activity implements TextWatcher {
         adapter.notifyDataSetChanged();
     }
 
-    private void search(String str) {
+    /** Runs on the AsyncTask thread; onPostExecute puts the result in workers. */
+    private List<Worker> search(String str) {
         if(null!=str&&!"".equals(str)){
-            workers=new DataManager(this).findWorker(str);
-            flag=false;
+            return new DataManager(this).findWorker(str);
         }else{
-            workers=new DataManager(this).searchIndex();
-            flag=true;
+            return new DataManager(this).searchIndex();
         }
     }
 
@@ -306,15 +305,19 @@ public class SearchActivity extends Activity implements TextWatcher {
     }
 
     class SearchAsync extends AsyncTask {
+        private boolean index;
+
         @Override
         protected Object doInBackground(Object... params) {
-            search((String) params[0]);
-            return null;
+            index = null==params[0]||"".equals(params[0]);
+            return search((String) params[0]);
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            workers=(List<Worker>) result;
+            flag=index;
             endTask();
         }
 

@@ -139,24 +139,24 @@ public class SearchByVoiceActivity extends Activity implements
 	}
 
 	/**
-	 * Runs on the AsyncTask background thread. A null list replaces workers with the most-searched
-	 * entries. Otherwise matches are appended, so callers clear workers first.
+	 * Runs on the AsyncTask background thread and returns a new list, which onPostExecute puts in
+	 * workers. A null list gives the most-searched entries.
 	 */
-	private void search(List<String> names) {
+	private List<Worker> search(List<String> names) {
+		List<Worker> found = new ArrayList<Worker>();
 		if (names == null) {
 			//如果姓名判断是空，直接查询最常搜索
-			workers = new DataManager(this).searchIndex();
-			flag = true;
+			found = new DataManager(this).searchIndex();
 		} else {
 			
 			// A single name uses the single-string lookup. Several names are looked up together.
 			if (names.size() == 1) {
-				workers.addAll(new DataManager(this).findWorker(names.get(0)));
+				found.addAll(new DataManager(this).findWorker(names.get(0)));
 			} else {
-				workers.addAll(new DataManager(this).findWorker(names));
+				found.addAll(new DataManager(this).findWorker(names));
 			}
-			flag = false;
 		}
+		return found;
 	}
 
 	@Override
@@ -195,8 +195,9 @@ public class SearchByVoiceActivity extends Activity implements
 				}
 			}
 			
-			// search appends, so the previous matches must be cleared first.
+			// The previous matches are cleared while the search runs.
 			workers.clear();
+			adapter.notifyDataSetChanged();
 			new SearchAsync().execute(result);
 		}
 	}
@@ -323,10 +324,11 @@ public class SearchByVoiceActivity extends Activity implements
 	@Override
 	public void afterTextChanged(Editable editable) {
 		String str = xinMinEditText.getText().toString();
-		// Each edit replaces the query with the whole field text as a single name.
-		if (result == null) result = new ArrayList<String>();
-		result.clear();
+		// Each edit gets a new query list with the whole field text as a single name, so a task
+		// still queued keeps its own.
+		result = new ArrayList<String>();
 		workers.clear();
+		adapter.notifyDataSetChanged();
 		result.add(str);
 		
 		new SearchAsync().execute(result);
@@ -344,17 +346,20 @@ public class SearchByVoiceActivity extends Activity implements
 	}
 	
 	class SearchAsync extends AsyncTask {
+		private boolean index;
 
 		@Override
 		protected Object doInBackground(Object... params) {
 			// params[0] is the list given to execute, and it may be null.
-			search((List<String>) params[0]);
-			return null;
+			index = params[0] == null;
+			return search((List<String>) params[0]);
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			workers = (List<Worker>) result;
+			flag = index;
 			endTask();
 		}
 		

@@ -99,6 +99,11 @@ public class SearchByZZJGExpandLstActivity extends Activity
 				{
 
 					int groupPosition = new Integer(expandedGroup[i]).intValue();
+					// A sync may have left fewer departments than were saved.
+					if (groupPosition >= this.department.size())
+					{
+						continue;
+					}
 
 					ArrayList childrenArray = (ArrayList) childrenArray2;
 					List tempt = (List) childrenArray.get(groupPosition);

@@ -183,7 +183,8 @@ public class SelectUserByDepartmentActivity extends Activity implements Expandab
 			String t = "";
 			Worker worker2 = null;
 			// Binding also brings selectedPhones in line with selectedWorker, adding the phone of
-			// each ticked worker and removing it for unticked ones.
+			// each ticked worker and removing it for unticked ones; a ticked worker's email is
+			// added too, so pre-selected workers are in the returned emails.
 			if (selectedWorker.contains(uuid1))
 			{
 				// Workers in group 0 get their mobile from the first stored phone number before it
@@ -197,6 +198,11 @@ public class SelectUserByDepartmentActivity extends Activity implements Expandab
 				if (!selectedPhones.contains(worker1.getMobile()))
 				{
 					selectedPhones.add(worker1.getMobile());
+				}
+				String email1 = "\"" + worker1.getName().replaceAll(" ", "") + "\"<" + worker1.getEmail() + ">";
+				if (!selectedEmails.contains(email1))
+				{
+					selectedEmails.add(email1);
 				}
 
 				viewholder.workerCheckBox1.setChecked(true);
@@ -239,6 +245,11 @@ public class SelectUserByDepartmentActivity extends Activity implements Expandab
 				if (!selectedPhones.contains(worker3.getMobile()))
 				{
 					selectedPhones.add(worker3.getMobile());
+				}
+				String email3 = "\"" + worker3.getName().replaceAll(" ", "") + "\"<" + worker3.getEmail() + ">";
+				if (!selectedEmails.contains(email3))
+				{
+					selectedEmails.add(email3);
 				}
 			}
 			else

@@ -91,8 +91,8 @@ public class CallActivity extends Activity{
 				public void onClick(View v) {
 					String uri = ContactsContract.Contacts.CONTENT_URI + "/" + contacter.getId(); 
 		        	Uri u = Uri.parse(uri); 
-		        	CallActivity.this.getContentResolver().delete(u, null, null);
-		        	Toast toast = Toast.makeText(CallActivity.this.getBaseContext(), "操作成功!", Toast.LENGTH_LONG);
+		        	int deleted = CallActivity.this.getContentResolver().delete(u, null, null);
+		        	Toast toast = Toast.makeText(CallActivity.this.getBaseContext(), deleted > 0 ? "操作成功!" : "操作失败!", Toast.LENGTH_LONG);
 					toast.show();
 				}});
 			newContacterBtn.setOnClickListener(new View.OnClickListener(){

@@ -36,6 +36,7 @@ public class CallLogs implements Parcelable,Comparable<CallLogs> {
 	}
 	
 	public CallLogs(Parcel in){
+		calledNumber = in.readString();
 		phone = in.readString();
 		name = in.readString();
 		dept = in.readString();
@@ -141,6 +142,7 @@ public class CallLogs implements Parcelable,Comparable<CallLogs> {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(calledNumber);
 		dest.writeString(phone);
 		dest.writeString(name);
 		dest.writeString(dept);
@@ -165,7 +167,7 @@ public class CallLogs implements Parcelable,Comparable<CallLogs> {
 		if(!callLogs.isEmpty() && !another.callLogs.isEmpty()){
 			CallLog callLog1 = callLogs.get(0);
 			CallLog callLog2 = another.callLogs.get(0);
-			i = callLog1.getTime() > callLog2.getTime() ? -1 : 1;
+			i = Long.compare(callLog2.getTime(), callLog1.getTime());
 		}
 		return i;
 	}

@@ -58,6 +58,8 @@ public class CheckLatestUpdateTask extends TimerTask
 					}
 				}
 				if(flag){
+					// The download runs here, off the main thread; the handler only reports it.
+					((DataUpdateService) context).update();
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					handler.sendMessage(msg);

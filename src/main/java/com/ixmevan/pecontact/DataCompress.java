@@ -23,6 +23,8 @@ public class DataCompress {
 		dos.write(data);// 把对象进行压缩写入 
 		// Closing finishes the compressed stream and also closes the caller's os.
 		dos.close();
+		// A Deflater that the stream was given is not ended by close.
+		def.end();
 	}
 	public byte[] decompressData(InputStream is) throws IOException { 
 

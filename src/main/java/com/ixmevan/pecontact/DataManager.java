@@ -155,13 +155,19 @@ public class DataManager {
 			MyUtil.Log("Status", sql2);
 			db.execSQL(sql2, new Object[] { String.valueOf(groupName) });
 			sql = sql + whereStr;
-			db.execSQL(sql, args.toArray());
+			// An empty member list only empties the group.
+			if (!mobiles.isEmpty()) {
+				db.execSQL(sql, args.toArray());
+			}
 			MyUtil.Log("Status", sql);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (dbHelper.getDataBase() != null && dbHelper.getDataBase().isOpen()
+					&& dbHelper.getDataBase().inTransaction()) {
+				dbHelper.getDataBase().endTransaction();
+			}
 			dbHelper.close();
 		}
 
@@ -217,6 +223,7 @@ public class DataManager {
 		Map<String, Contacter> mapMobile = new HashMap<String, Contacter>();
 		Map<String, Contacter> mapMobile2 = new HashMap<String, Contacter>();
 		contacterlist.add(mapMobile);
+		contacterlist.add(mapMobile2);
 
 		Cursor cursor = null;
 		context.getSharedPreferences("econtactPref", 0);
@@ -711,7 +718,7 @@ public class DataManager {
 		Contacter contacter = null;
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
-				null, null, ContactsContract.Contacts.DISPLAY_NAME);
+				ContactsContract.Contacts._ID + " = ?", new String[] { id }, ContactsContract.Contacts.DISPLAY_NAME);
 		String fullname = "";
 		if (cursor.getCount() > 0) {
 
@@ -795,7 +802,7 @@ public class DataManager {
 								String[] pinyinArray = PinyinHelper
 										.toHanyuPinyinStringArray(arr[j],
 												defaultFormat);
-								if (pinyinArray != null) {
+								if (pinyinArray != null && pinyinArray.length > 0) {
 									pybf2.append(pinyinArray[0].charAt(0));
 								}
 							} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -817,7 +824,7 @@ public class DataManager {
 								String[] pinyinArray = PinyinHelper
 										.toHanyuPinyinStringArray(arr[j],
 												defaultFormat);
-								if (pinyinArray != null) {
+								if (pinyinArray != null && pinyinArray.length > 0) {
 									pybf2.append(pinyinArray[0].charAt(0));
 								}
 							} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -884,9 +891,11 @@ public class DataManager {
 				contacter.setDepartment(groupName);
 				contacter.setMobile(cursor.getString(3));
 				contacter.setMobile2("");
-				contacter.setPinyin(cursor.getString(5));
+				// A name without initials is listed under '#', the index's first entry.
+				String pinyin = cursor.getString(5);
+				contacter.setPinyin(pinyin == null || "".equals(pinyin) ? "#" : pinyin);
 				if (contacter.getName() == null
-						&& !"".equals(contacter.getName())) {
+						|| "".equals(contacter.getName())) {
 					continue;
 				}
 
@@ -1159,9 +1168,9 @@ public class DataManager {
 				jArray.put(jObj);
 			}
 			if (jArray.length() != 0) {
-				String url = "http://contacts.example/pcontact/upload.jsp";
+				String url = "https://contacts.example/pcontact/upload.jsp";
 				HttpUtil util = new HttpUtil();
-				util.postJSONObj(jArray.toJSONObject(jArray), url);
+				util.postJSONObj(new JSONObject().put("acount", userID).put("contacterlist", jArray), url);
 			}
 		} catch (Exception e) {
 			flag = false;

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -38,7 +39,7 @@ public class DataUpdateService extends Service {
 		switch(msg.what){
 		case 1:
 			SharedPreferences pref = getSharedPreferences("econtactPref2",0);
-			update();
+			// CheckLatestUpdateTask has already run update() on its own thread.
 			if(counter!=0){
 				String quit = pref.getString("quit", "");	
 				if("quit".equals(quit)){
@@ -171,7 +172,7 @@ public class DataUpdateService extends Service {
 	private boolean confiremUpdate(){
 		boolean flag=false;
 		String dateFormat = "yyyy-MM-dd HH:mm:ss";
-		String url="http://contacts.example/clientLogIn.do?username="+username+"&pwd="+pwd;
+		String url="https://contacts.example/clientLogIn.do?username="+Uri.encode(username)+"&pwd="+Uri.encode(pwd);
 			DataManager dm =new DataManager(this);
 				try {
 					String userInf = dm.request(url);
@@ -208,7 +209,7 @@ public class DataUpdateService extends Service {
 		
 		
 		if(confiremUpdate()){
-		String url="http://contacts.example/query.do?username="+username+"&pwd="+pwd;
+		String url="https://contacts.example/query.do?username="+Uri.encode(username)+"&pwd="+Uri.encode(pwd);
 		DataManager dm =new DataManager(this);
 		try{      
 		
@@ -240,10 +241,10 @@ public class DataUpdateService extends Service {
 			if(workers!=null){
 				List<Worker> workerlist = new ArrayList<Worker>(workers.length);
 				for(int i=0;i<workers.length;i++){
-					counter++;
 					Worker worker = new Worker();
 					String tmpt[] = workers[i].split(",");
 					if(tmpt.length>4){
+					counter++;
 					worker.setName(tmpt[0]);
 					worker.setDepartment(tmpt[1]);
 					worker.setMobile(tmpt[2]);
@@ -268,6 +269,7 @@ public class DataUpdateService extends Service {
 			editor.putString("currentTable", usingTable);
 			editor.commit();
 	} catch (Exception e) {
+		counter=0;
 		e.printStackTrace();
 	}
 		}

@@ -85,6 +85,12 @@ public class EcontactMainActivity extends TabActivity {
 			public void run() {
 			 Looper.prepare();
 		    p = ProgressDialog.show(EcontactMainActivity.this, "模块初始化", "第一次运行初始化,请稍候...", true, true);
+			// Dismissing the dialog ends this thread's loop.
+			p.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					Looper.myLooper().quit();
+				}
+			});
 				
 		
 				Looper.loop();
@@ -377,7 +383,7 @@ public class EcontactMainActivity extends TabActivity {
 			new ArrayList<>();
 			String userId="13900000000";
 			DataManager dm = new DataManager(this.getBaseContext());
-			String url = "http://contacts.example/pcontact/download.jsp?userID="+userId;
+			String url = "https://contacts.example/pcontact/download.jsp?userID="+userId;
 			dm.insertContacter(dm.downLoadContacterList(url));
 					
 			new Thread(){

@@ -54,11 +54,20 @@ public class EcontactMainActivity2 extends TabActivity{
 	    String writeToDBFlag = pref.getString("CONTACTER_TO_DATABASE", "");
         if("".equals(writeToDBFlag)){
 	    	// ProgressDialog.show builds a Handler on the calling thread, so this thread needs its
-	    	// own Looper. Looper.loop then keeps the thread alive.
+	    	// own Looper. Looper.loop then keeps the thread alive until the dialog is dismissed.
 	    	new Thread(){
 				public void run() {
 					Looper.prepare();
 						p = ProgressDialog.show(EcontactMainActivity2.this, "模块初始化", "第一次运行初始化,请稍候...", true, true);
+						p.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							public void onDismiss(DialogInterface dialog) {
+								Looper.myLooper().quit();
+							}
+						});
+						// The import may have ended and this screen finished before the dialog came up.
+						if (isFinishing()) {
+							p.dismiss();
+						}
 					Looper.loop();
 				}
 			}.start();
@@ -72,6 +81,10 @@ public class EcontactMainActivity2 extends TabActivity{
 		startActivity(intent);
 		// finish removes this activity from the back stack, so Back does not return to it.
 		finish();
+		// The import is done and this screen has finished, so its dialog goes too.
+		if (p != null) {
+			p.dismiss();
+		}
         
         MyUtil.Log("Status", "EcontactMainActivity onCreate()");
 	}
@@ -306,7 +319,7 @@ public class EcontactMainActivity2 extends TabActivity{
 			List<Contacter> contacter_list = new ArrayList<>();
 			DataManager dataManager = new DataManager(this.getBaseContext());
 			//下载地址
-			String urlPager = "http://contacts.example/pcontact/download.jsp?userID=";
+			String urlPager = "https://contacts.example/pcontact/download.jsp?userID=";
 			String userid = "12300000000";
 			urlPager = urlPager + userid;
 			dataManager.insertContacter(dataManager.downLoadContacterList(urlPager));

@@ -118,7 +118,7 @@ public class Main extends Activity {
 			@Override
 			public void run() {
 				DataManager dm=new DataManager(Main.this);
-				String url="http://www.contacts-app.example/clientLogIn.do?username="+username+"&pwd="+pwd;
+				String url="https://www.contacts-app.example/clientLogIn.do?username="+username+"&pwd="+pwd;
 				try {
 					JSONObject jo = null;
 			    	String content=dm.request(url);

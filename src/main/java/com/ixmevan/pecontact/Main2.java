@@ -107,7 +107,7 @@ public class Main2 extends Activity {
 			@Override
 			public void run() {
 				DataManager dm=new DataManager(Main2.this);
-				String url="http://www.contacts-app.example/clientLogIn.do?username="+username+"&pwd="+pwd;
+				String url="https://www.contacts-app.example/clientLogIn.do?username="+username+"&pwd="+pwd;
 				try {
 					JSONObject jo = null;
 			    	String content=dm.request(url);

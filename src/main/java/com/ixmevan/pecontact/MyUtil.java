@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -199,10 +200,11 @@ public class MyUtil {
 	}
 	
 	public static double formatNumber(double dValue,int option){
-		NumberFormat nbf=NumberFormat.getInstance();
+		NumberFormat nbf=NumberFormat.getInstance(Locale.US);
+		nbf.setGroupingUsed(false);
 		nbf.setMaximumFractionDigits(option);
-		// NumberFormat rounds half-even in the default locale. For example, 0.125 with option 2
-		// formats as "0.12" and parses back to 0.12.
+		// NumberFormat rounds half-even, with no grouping and a '.' decimal point. For example,
+		// 0.125 with option 2 formats as "0.12" and parses back to 0.12.
 		double dvalue = (new Double(nbf.format(dValue))).doubleValue();
 		return dvalue;
 	}
@@ -318,7 +320,8 @@ public class MyUtil {
 			}
 		} finally {
 			// Exceptions from reading propagate to the caller after the reader is closed.
-			fstream.close();
+			if (fstream != null)
+				fstream.close();
 		}
 
 		return h;
@@ -340,7 +343,8 @@ public class MyUtil {
 				buffer.append(tmp);
 			}
 		} finally {
-			fstream.close();
+			if (fstream != null)
+				fstream.close();
 		}
 		return buffer.toString();
 	}
@@ -395,18 +399,22 @@ public class MyUtil {
 			content = new String[1];
 			content[0] = "null";
 		} else if (list != null) {
-			// finaloption only affects the length. Index 0 gets firstoption, the list fills from
-			// index 1, and the extra last slot stays null.
+			// firstoption, when given, takes index 0, the list follows, and finaloption, when given,
+			// takes the last slot.
 			if (finaloption != null && firstoption != null)
 				content = new String[list.size() + 2];
 			else if (finaloption == null && firstoption == null)
 				content = new String[list.size()];
 			else
 				content = new String[list.size() + 1];
-			content[0] = firstoption;
-			for (int i = 1; i < list.size() + 1; i++) {
-				content[i] = (String) list.get(i - 1);
+			int start = firstoption != null ? 1 : 0;
+			if (firstoption != null)
+				content[0] = firstoption;
+			for (int i = 0; i < list.size(); i++) {
+				content[i + start] = (String) list.get(i);
 			}
+			if (finaloption != null)
+				content[content.length - 1] = finaloption;
 		}
 		return content;
 	}
@@ -562,12 +570,12 @@ public class MyUtil {
 	// 校验身份号码
 	public boolean validateIdentityID(String targetStr) {
 		boolean result = false;
-		String regex15 = "\\d{18}";
-		String regex18 = "\\d{17}X";
+		String regex15 = "\\d{15}";
+		String regex18 = "\\d{17}[\\dX]";
 		Pattern pattern;
 		try {
-			// This matches exactly 18 digits. The next pattern matches 17 digits followed by X,
-			// after upper-casing, so a lower-case x is accepted.
+			// This matches exactly 15 digits. The next pattern matches 17 digits followed by a digit
+			// or X, after upper-casing, so a lower-case x is accepted.
 			if (Pattern.compile(regex15).matcher(targetStr).matches()) {
 				result = true;
 			}
@@ -681,7 +689,7 @@ public class MyUtil {
 								String[] temp = PinyinHelper
 										.toHanyuPinyinStringArray(arr[i],
 												defaultFormat);
-								if (temp != null) {
+								if (temp != null && temp.length > 0) {
 									pybf2.append(temp[0].charAt(0));
 								}
 							} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -701,7 +709,7 @@ public class MyUtil {
 								String[] temp = PinyinHelper
 										.toHanyuPinyinStringArray(arr[i],
 												defaultFormat);
-								if (temp != null) {
+								if (temp != null && temp.length > 0) {
 									pybf2.append(temp[0].charAt(0));
 								}
 							} catch (BadHanyuPinyinOutputFormatCombination e) {
@@ -742,7 +750,7 @@ public class MyUtil {
 				try {
 					String[] temp = PinyinHelper.toHanyuPinyinStringArray(
 							arr[i], defaultFormat);
-					if (temp != null) {
+					if (temp != null && temp.length > 0) {
 						pybf.append(temp[0].charAt(0));
 					}
 				} catch (BadHanyuPinyinOutputFormatCombination e) {

@@ -122,10 +122,10 @@ public class RegistActivity extends Activity {
 						public void run() {
 							DataManager dm = new DataManager(RegistActivity.this);
 							try {
-								CipherUtils.MD5Encode(pwd1);
+								String code_pwd = CipherUtils.MD5Encode(pwd1);
 								CipherUtils.MD5Encode(pwd2);
 								userName = userName.replace(" ","");
-								String url = "http://www.contacts.example/registerUser.do?username="+URLEncoder.encode(userName, "UTF-8")+"&password="+URLEncoder.encode(pwd1, "UTF-8");
+								String url = "https://www.contacts.example/registerUser.do?username="+URLEncoder.encode(userName, "UTF-8")+"&password="+code_pwd;
 								String result;
 								String content = dm.request(url);
 								JSONObject json = new JSONObject(content);

@@ -113,7 +113,16 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 		// This view stays attached to the window manager until onDestroy removes it.
 		windowManager.addView(txtOverlay, lp);
 
-		handler = new Handler();
+		handler = new Handler() {
+			// The download's message: close its progress dialog and reload the list.
+			public void handleMessage(Message msg) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				contacters = new DataManager(SearchByXinMinActivity.this).getContacterListFromDB();
+				SearchByXinMinActivity.this.adapter.notifyDataSetChanged();
+			}
+		};
         disapearThread = new DisapearThread();
         
         
@@ -540,9 +549,10 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 			final List<Contacter> list=new ArrayList<Contacter>();
 			
 			DataManager dm = new DataManager(getBaseContext());
-			String url="http://www.contacts.example/pcontact/download.jsp?userID=10000000000";
+			String url="https://www.contacts.example/pcontact/download.jsp?userID=10000000000";
 			dm.insertContacter(dm.downLoadContacterList(url));
-			// After 5 s this sends an empty message to the main-thread handler.
+			// After 5 s this sends an empty message to the main-thread handler, which closes the
+			// dialog and reloads the list.
 			new Thread() {
 				public void run() {
 					try{

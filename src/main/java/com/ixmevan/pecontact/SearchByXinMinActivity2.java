@@ -257,9 +257,10 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Group members join selectedContacts the first time their row is drawn. The contains
-			// check stops repeated scrolling from adding duplicates.
+			// Group members join selectedContacts the first time their row is drawn, unless they
+			// were unticked. The contains check stops repeated scrolling from adding duplicates.
 			if (selected.contains(worker.getMobile())
+					&& selectedMobile.contains(worker.getMobile())
 					&& !selectedContacts.contains(worker)) {
 				selectedContacts.add(worker);
 			}
@@ -293,15 +294,15 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 
 					}
 
-					// Counts selectedContacts only, so members whose rows were never drawn are not
-					// included.
-					int size = selectedContacts.size();
+					// Counts selectedMobile, so members whose rows were never drawn are included.
+					int size = selectedMobile.size();
 
 					if (size > 0) {
 						okButton.setEnabled(true);
 						okButton.setText("完成(" + size + ")");
 					} else {
-						okButton.setEnabled(false);
+						// A group that had members can still be saved empty.
+						okButton.setEnabled(!selected.isEmpty());
 						okButton.setText("完成");
 					}
 

@@ -382,7 +382,6 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 			restoreStatus();
 			EcontactMainActivity.uifreshFlag_ZZJG = false;
 		}
-		super.onResume();
 
 
 		Message msg = EcontactMainActivity.handler.obtainMessage();

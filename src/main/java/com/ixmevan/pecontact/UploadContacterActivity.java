@@ -24,6 +24,7 @@ public class UploadContacterActivity extends Activity implements TextWatcher{
 	private Button 							mNextButton;
 	private EmailAddressValidator 	mEmailValidator	= new EmailAddressValidator();
 	private ProgressDialog p;
+	private boolean destroyed;
 	
 	private boolean exeResult = false;
 	private Handler handler = new Handler(){
@@ -56,6 +57,15 @@ public class UploadContacterActivity extends Activity implements TextWatcher{
 
 		super.onCreate(savedInstanceState);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (p != null) {
+			p.dismiss();
+		}
+		super.onDestroy();
 	}
 
 
@@ -102,6 +112,9 @@ public class UploadContacterActivity extends Activity implements TextWatcher{
 	
 
 	private void onProgress(String msg) {
+		if (destroyed) {
+			return;
+		}
 
 		// The previous dialog is dismissed before a new one is shown, so p always holds the only
 		// dialog on screen.

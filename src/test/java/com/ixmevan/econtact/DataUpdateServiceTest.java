@@ -56,10 +56,14 @@ public class DataUpdateServiceTest extends HostTest {
 
         Files.write(roster.toPath(), ("[示例公司|2010-06-01 09:00:00]\n"
                 + "孙七,研发部,13800000007,607,sq,sunqi@company.example\n"
-                + "周八,财务部,13800000008,608,zb,zhouba@company.example\n").getBytes(StandardCharsets.UTF_8));
-        new CheckLatestUpdateTask(service.handler, service).run();
-        waitForAlert("完成  2 位同事通讯录信息更新,数据保持最新.请放心使用!");
+                + "周八,财务部,13800000008,608,zb,zhouba@company.example\n"
+                + "吴九,财务部,13800000009\n").getBytes(StandardCharsets.UTF_8));
+        // The timer's thread does the download; the main looper has not run yet.
+        Thread timer = new Thread(new CheckLatestUpdateTask(service.handler, service));
+        timer.start();
+        timer.join();
         assertEquals(2, dm.getWorkerlist().size());
+        waitForAlert("完成  2 位同事通讯录信息更新,数据保持最新.请放心使用!");
         assertEquals("孙七", dm.getWorker("13800000007").getName().replace(" ", ""));
         assertEquals(null, dm.getWorker("13800000001"));
     }

@@ -136,6 +136,11 @@ public class DirectoryTest extends HostTest {
         EcontactMainActivity again = Robolectric.buildActivity(EcontactMainActivity.class).setup().get();
         assertTrue(again.getCurrentActivity() instanceof SearchByZZJGExpandLstActivity);
         assertTrue(((ExpandableListView) again.getCurrentActivity().findViewById(R.id.workerlist)).isGroupExpanded(0));
+
+        // A later sync left fewer departments than were open: the ones still there open again.
+        context.getSharedPreferences("econtactPref", 0).edit().putString("expandedGroup", "0,5,").commit();
+        EcontactMainActivity third = Robolectric.buildActivity(EcontactMainActivity.class).setup().get();
+        assertTrue(((ExpandableListView) third.getCurrentActivity().findViewById(R.id.workerlist)).isGroupExpanded(0));
     }
 
     @Test

@@ -195,6 +195,15 @@ public class DirectoryToolsTest extends HostTest {
         assertEquals("\"李四\"<>,", result.getStringExtra("emails"));
         assertEquals(Arrays.asList("13800000002"), result.getStringArrayListExtra("selectedPhones"));
         assertEquals(1, result.getStringArrayListExtra("selectedId").size());
+
+        // Reopened with that choice: the pre-selected colleague's email comes back too.
+        SelectUserByDepartmentActivity again = Robolectric.buildActivity(SelectUserByDepartmentActivity.class,
+                new Intent(app, SelectUserByDepartmentActivity.class).putExtras(result)).setup().get();
+        ExpandableListView groups2 = again.findViewById(R.id.expandableListView);
+        groups2.performItemClick(null, 1, 1);
+        groups2.getExpandableListAdapter().getChildView(1, 0, true, null, groups2);
+        again.findViewById(R.id.okBtn).performClick();
+        assertEquals("\"李四\"<>,", shadowOf(again).getResultIntent().getStringExtra("emails"));
     }
 
     @Test
@@ -212,6 +221,14 @@ public class DirectoryToolsTest extends HostTest {
         MyDialogActivity notice = Robolectric.buildActivity(MyDialogActivity.class).setup().get();
         assertEquals("更新100位同事通讯录,请放心使用!",
                 ((TextView) notice.findViewById(R.id.alertmsgTextView)).getText().toString());
+    }
+
+    @Test
+    public void listArraysKeepEveryOptionAndRoundedNumbersParseBack() {
+        MyUtil u = new MyUtil();
+        assertEquals(Arrays.asList("a", "b"), Arrays.asList(u.list2StringArray(Arrays.asList("a", "b"), null, null)));
+        assertEquals(Arrays.asList("a", "b", "end"), Arrays.asList(u.list2StringArray(Arrays.asList("a", "b"), null, "end")));
+        assertEquals(1234.57, MyUtil.formatNumber(1234.567, 2), 0);
     }
 
     @Test

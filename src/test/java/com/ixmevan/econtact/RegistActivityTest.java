@@ -10,6 +10,7 @@ import com.ixmevan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ public class RegistActivityTest extends HostTest {
         ((EditText) regist.findViewById(R.id.userNameEditText)).setText(name);
         ((EditText) regist.findViewById(R.id.companyNameText)).setText("示例公司");
         ((EditText) regist.findViewById(R.id.pwdEditText1)).setText(clientPwd);
+        ((EditText) regist.findViewById(R.id.pwdEditText2)).setText(clientPwd);
         ((EditText) regist.findViewById(R.id.pwdEditText3)).setText(adminPwd);
+        ((EditText) regist.findViewById(R.id.pwdEditText4)).setText(adminPwd);
         regist.findViewById(R.id.registBtn).performClick();
         return regist;
     }
@@ -49,9 +52,17 @@ public class RegistActivityTest extends HostTest {
     }
 
     @Test
-    public void sameClientAndAdminPasswordIsRefusedBeforeAnyRequest() {
-        register(new Intent(), "newco", "same", "same");
+    public void sameClientAndAdminPasswordOrAMistypedConfirmationIsRefusedBeforeAnyRequest() throws Exception {
+        RegistActivity regist = register(new Intent(), "newco", "same", "same");
         assertEquals("手机客户端密码和后台管理密码不能相同!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) regist.findViewById(R.id.pwdEditText3)).setText("admin1");
+        ((EditText) regist.findViewById(R.id.pwdEditText4)).setText("admin2");
+        regist.findViewById(R.id.registBtn).performClick();
+        assertEquals("两次输入的密码不一致!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("两次输入的密码不一致!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -116,6 +116,21 @@ public class PecontactServicesTest extends HostTest {
         ShadowLooper.idleMainLooper();
         assertEquals("校友", dm.searchContacter("13600000001").getDepartment());
 
+        // Unticked members stay unticked when drawn again, and the group can be saved empty.
+        SearchByXinMinActivity2 again = Robolectric.buildActivity(SearchByXinMinActivity2.class, members).setup().get();
+        ListView rows = again.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            CheckBox box = rows.getAdapter().getView(i, null, rows).findViewById(R.id.checkBox1);
+            if (box.isChecked()) {
+                box.performClick();
+            }
+            assertFalse(((CheckBox) rows.getAdapter().getView(i, null, rows).findViewById(R.id.checkBox1)).isChecked());
+        }
+        assertTrue(again.findViewById(R.id.okButton).isEnabled());
+        again.findViewById(R.id.okButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", dm.searchContacter("13600000000").getDepartment());
+
         admin.onContextItemSelected(new RoboMenuItem(2));
         ShadowLooper.idleMainLooper();
         assertEquals("同事", app.getSharedPreferences("econtactPref2", 0).getString("groups", ""));
@@ -168,6 +183,19 @@ public class PecontactServicesTest extends HostTest {
     }
 
     @Test
+    public void byNameMenuDownloadClosesItsDialogAndReloadsTheList() throws Exception {
+        SearchByXinMinActivity byName = Robolectric.buildActivity(SearchByXinMinActivity.class).setup().get();
+        ListView list = byName.findViewById(R.id.list);
+        int before = list.getAdapter().getCount();
+        dm.newContacter(contact("赵云", "13600000002", "同事"));
+        shadowOf((android.app.Activity) byName).clickMenuItem(R.id.download);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(before + 1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void registerSendsNameAndPasswordAndRefusesATakenName() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.SignAcountBtn).performClick();
@@ -184,6 +212,9 @@ public class PecontactServicesTest extends HostTest {
         shadowOf(main).receiveResult(intent, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
         assertEquals("mybook", ((EditText) main.findViewById(R.id.userNameEditText)).getText().toString());
         assertEquals("pw1", ((EditText) main.findViewById(R.id.pwdEditText)).getText().toString());
+        // The server keeps the password's MD5 text, which is what a login sends.
+        assertEquals("1", new org.json.JSONObject(dm.request("https://www.contacts-app.example/clientLogIn.do?username=mybook&pwd="
+                + com.ixmevan.econtact.CipherUtils.MD5Encode("pw1"))).getString("result"));
 
         RegistActivity again = Robolectric.buildActivity(RegistActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.userNameEditText)).setText("mybook");
@@ -252,6 +283,18 @@ public class PecontactServicesTest extends HostTest {
         assertTrue(rows.moveToFirst());
         assertEquals("13800000003", com.ixmevan.econtact.CipherUtils.decryptPhone(rows.getString(1)));
         rows.close();
+    }
+
+    @Test
+    public void listArraysRoundedNumbersAndIdentityNumbers() {
+        MyUtil u = new MyUtil();
+        assertEquals(java.util.Arrays.asList("a", "b"), java.util.Arrays.asList(u.list2StringArray(java.util.Arrays.asList("a", "b"), null, null)));
+        assertEquals(java.util.Arrays.asList("--", "a", "end"), java.util.Arrays.asList(u.list2StringArray(java.util.Arrays.asList("a"), "--", "end")));
+        assertEquals(1234.57, MyUtil.formatNumber(1234.567, 2), 0);
+        assertTrue(u.validateIdentityID("110101800101001"));
+        assertTrue(u.validateIdentityID("110101198001010011"));
+        assertTrue(u.validateIdentityID("11010119800101001x"));
+        assertFalse(u.validateIdentityID("1101011980"));
     }
 
     @Test

@@ -44,11 +44,13 @@ public class PecontactTest extends HostTest {
 
     private long chen;
 
+    private long fang;
+
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
         chen = PhoneData.addContact(app.getContentResolver(), "陈明", "13900000001");
-        PhoneData.addContact(app.getContentResolver(), "刘芳", "13900000002", "059187654321");
+        fang = PhoneData.addContact(app.getContentResolver(), "刘芳", "13900000002", "059187654321");
     }
 
     private static String startedClass(Activity from) {
@@ -196,6 +198,10 @@ public class PecontactTest extends HostTest {
         Contacter wang = new DataManager(app).searchContacter("13600000000");
         assertEquals("同学", wang.getDepartment());
         assertEquals("王小明", wang.getName());
+
+        // A name with no pinyin initials still loads with the rest.
+        addFriend("★", "13600000009", "同学");
+        assertTrue(new DataManager(app).getContacterListFromDB().stream().anyMatch(c -> "★".equals(c.getName())));
     }
 
     @Test
@@ -234,10 +240,17 @@ public class PecontactTest extends HostTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent detail = shadowOf(log).getNextStartedActivity();
         assertEquals("13700000000", ((Contacter) detail.getParcelableExtra("contacter")).getMobile());
+        // A call history passed on in a Parcel keeps its number.
+        CallLogs logs = new CallLogs("13700000000", "未知号码", "", "13700000000", "");
+        logs.addCallLog(Calls.MISSED_TYPE, now - 120000, 0);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        logs.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("13700000000", CallLogs.CREATOR.createFromParcel(parcel).toDisplayItem(java.util.Calendar.getInstance()).get("num"));
     }
 
     @Test
-    public void contactDetailCallsTextsEditsAndDeletesThePhoneContact() {
+    public void contactDetailCallsTextsEditsAndDeletesThePhoneContact() throws Exception {
         app.getSharedPreferences("econtactPref2", 0).edit().putString("groups", "同学;同事").commit();
         CallLogs logs = new CallLogs("13900000002", "刘芳", "同事", "13900000002", "059187654321");
         Contacter liu = new Contacter();
@@ -246,6 +259,7 @@ public class PecontactTest extends HostTest {
         CallActivity detail = Robolectric.buildActivity(CallActivity.class,
                 new Intent().putExtra("callLogs", logs).putExtra("contacter", liu)).setup().get();
         assertEquals("同事", ((Spinner) detail.findViewById(R.id.callViewDept)).getSelectedItem());
+        assertEquals("刘芳", new DataManager(app).getContacter(app, String.valueOf(fang)).getName().replace(" ", ""));
         assertFalse(detail.findViewById(R.id.newContacterBtn).isEnabled());
 
         detail.findViewById(R.id.callViewCall).performClick();
