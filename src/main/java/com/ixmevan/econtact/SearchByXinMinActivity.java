@@ -71,6 +71,10 @@ AbsListView.OnScrollListener {
 	}
 	
 	public void initView() {
+		// A rebuild replaces the overlay that an earlier initView added.
+		if (txtOverlay != null) {
+			windowManager.removeView(txtOverlay);
+		}
 		txtOverlay = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.econtanct_list_popup_char_hint, null);
 		txtOverlay.setVisibility(View.INVISIBLE);

@@ -74,6 +74,9 @@ public class CallLogActivity extends Activity {
 	};
 
 	private void initData(){
+		 // Built on this loading thread; the list's own map, rows and contacters change on the UI thread.
+		 final Map<String, CallLogs> callLogs = new HashMap<String, CallLogs>();
+		 final List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		 ContentResolver contentResolver = getContentResolver();
 		 Cursor cursor = contentResolver.query(android.provider.CallLog.Calls.CONTENT_URI, new String[]{android.provider.CallLog.Calls.NUMBER, android.provider.CallLog.Calls.DURATION, android.provider.CallLog.Calls.DATE, android.provider.CallLog.Calls.TYPE}, null, null, android.provider.CallLog.Calls.DATE + " DESC");
 		 if(CallLogActivity.list==null){
@@ -82,7 +85,7 @@ public class CallLogActivity extends Activity {
 		 }
 		 Map<String,Contacter> mapMobile = CallLogActivity.list.get(0);
 		 Map<String,Contacter> contacterByNumber = new HashMap<String,Contacter>();
-		 callLoglist = new ArrayList();
+		 final List callLoglist = new ArrayList();
 		 for(int i = 0; i < cursor.getCount(); i++){
 			  cursor.moveToPosition(i);
 			  String callNumber = cursor.getString(0);
@@ -116,6 +119,15 @@ public class CallLogActivity extends Activity {
 			 // contacters follow the order of the displayed rows
 			 callLoglist.add(contacterByNumber.get(item.get("num")));
 		 }
+		 dataHandler.post(new Runnable(){
+			 public void run(){
+				 CallLogActivity.this.callLogs.clear();
+				 CallLogActivity.this.callLogs.putAll(callLogs);
+				 CallLogActivity.this.data.clear();
+				 CallLogActivity.this.data.addAll(data);
+				 CallLogActivity.this.callLoglist = callLoglist;
+			 }
+		 });
 	}
 	
 	private void initView(){

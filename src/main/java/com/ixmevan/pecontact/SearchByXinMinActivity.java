@@ -96,6 +96,10 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 	
 	
 	public void initView() {
+		// A rebuild replaces the overlay that an earlier initView added.
+		if (txtOverlay != null) {
+			windowManager.removeView(txtOverlay);
+		}
 		txtOverlay = (TextView) LayoutInflater.from(this).inflate(R.layout.pecontanct_list_popup_char_hint, null);
         txtOverlay.setVisibility(View.INVISIBLE);
         
