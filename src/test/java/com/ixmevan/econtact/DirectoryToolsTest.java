@@ -145,6 +145,13 @@ public class DirectoryToolsTest extends HostTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(voice).getNextStartedActivity();
         assertEquals("王五", ((CallLogs) detail.getParcelableExtra("callLogs")).getName());
+        // Typed in quick succession, only the last text's colleague is listed.
+        android.widget.EditText typed = voice.findViewById(R.id.xinMinEditText);
+        typed.setText("张三");
+        typed.setText("李四");
+        Thread.sleep(500);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("李四", ((Worker) list.getAdapter().getItem(0)).getName().replace(" ", ""));
     }
 
     @Test
