@@ -68,6 +68,9 @@ public class GroupAdminActivity extends Activity {
 				}else if("我的联系人".equals(groupName)){
 					Toast toast = Toast.makeText(getBaseContext(),"组名不能为<我的联系人>!", Toast.LENGTH_LONG);    
 			        toast.show();
+				}else if(groupName.contains(";")){
+					// ";" separates the stored group names.
+					Toast.makeText(getBaseContext(),"组名不能包含;!", Toast.LENGTH_LONG).show();
 				}else{
 					// The exact-match check keeps names unique, which lets indexOf in onLongClick
 					// locate a single entry.
@@ -186,6 +189,8 @@ public class GroupAdminActivity extends Activity {
 						}else if("我的联系人".equals(newName)){
 							Toast toast = Toast.makeText(getBaseContext(),"组名不能为<我的联系人>!", Toast.LENGTH_LONG);    
 					        toast.show();
+						}else if(newName.contains(";")){
+							Toast.makeText(getBaseContext(),"组名不能包含;!", Toast.LENGTH_LONG).show();
 						}else{
 							// contains also rejects renaming a group to its current name.
 							if(!groups.contains(newName)){
