@@ -146,7 +146,7 @@ public class SearchByVoiceActivity extends Activity implements
 		List<Worker> found = new ArrayList<Worker>();
 		if (names == null) {
 			//如果姓名判断是空，直接查询最常搜索
-			found = new DataManager(this).searchIndex();
+			found.addAll(new DataManager(this).searchIndex());
 		} else {
 			
 			// A single name uses the single-string lookup. Several names are looked up together.
