@@ -1,9 +1,13 @@
 package com.ixmevan;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,6 +67,25 @@ public abstract class HostTest {
     public static void waitForAlert(String message) throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    /**
+     * Types with the AsyncTasks it starts held, then runs them newest first and idles the main
+     * looper: on a device (target SDK 8, a pool of threads) an older search can end last.
+     */
+    public static void typeWithSearchesEndingNewestFirst(Runnable typing) throws InterruptedException {
+        List<Runnable> held = new ArrayList<Runnable>();
+        AsyncTask.setDefaultExecutor(held::add);
+        try {
+            typing.run();
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        Collections.reverse(held);
+        Thread runner = new Thread(() -> held.forEach(Runnable::run));
+        runner.start();
+        runner.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the app's threads post back to it). */

@@ -33,6 +33,8 @@ public class SearchActivity extends Activity implements TextWatcher {
     private MyListAdapter adapter;
     private AutoCompleteAdapter autoAdapter=null;
     private boolean flag=true;
+    /** The search started last: only its result fills the list. */
+    private SearchAsync lastSearch;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,7 +178,7 @@ public class SearchActivity extends Activity implements TextWatcher {
         adapter.notifyDataSetChanged();
     }
 
-    /** Runs on the AsyncTask thread; onPostExecute puts the result in workers. */
+    /** Runs on the AsyncTask thread; onPostExecute puts the result in workers if no newer search has started. */
     private List<Worker> search(String str) {
         if(null!=str&&!"".equals(str)){
             return new DataManager(this).findWorker(str);
@@ -316,6 +318,8 @@ public class SearchActivity extends Activity implements TextWatcher {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // Searches may run side by side and an older one may end later; its result is dropped.
+            if(this!=lastSearch) return;
             workers=(List<Worker>) result;
             flag=index;
             endTask();
@@ -324,6 +328,7 @@ public class SearchActivity extends Activity implements TextWatcher {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            lastSearch=this;
             beginTask();
         }
     }

@@ -42,6 +42,8 @@ public class SearchByVoiceActivity extends Activity implements
 	private ListView list;
 	private List<Worker> workers = new ArrayList<Worker>();
 	private ArrayList<String> result = null;
+	/** The search started last: only its result fills the list. */
+	private SearchAsync lastSearch;
 	/**
 	 * True while the list holds the most-searched entries, so rows show their search counts. False
 	 * while it holds name matches.
@@ -140,7 +142,7 @@ public class SearchByVoiceActivity extends Activity implements
 
 	/**
 	 * Runs on the AsyncTask background thread and returns a new list, which onPostExecute puts in
-	 * workers. A null list gives the most-searched entries.
+	 * workers if no newer search has started. A null list gives the most-searched entries.
 	 */
 	private List<Worker> search(List<String> names) {
 		List<Worker> found = new ArrayList<Worker>();
@@ -358,6 +360,8 @@ public class SearchByVoiceActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			// Searches may run side by side and an older one may end later; its result is dropped.
+			if (this != lastSearch) return;
 			workers = (List<Worker>) result;
 			flag = index;
 			endTask();
@@ -366,6 +370,7 @@ public class SearchByVoiceActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			lastSearch = this;
 			beginTask();
 		}
 	}

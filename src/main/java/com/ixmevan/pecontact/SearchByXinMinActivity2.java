@@ -61,12 +61,12 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 	private Button okButton;
 
 	/**
-	 * Drives each checkbox's state and the count shown on okButton.
+	 * Drives each checkbox's state.
 	 */
 	private ArrayList<Contacter> selectedContacts = new ArrayList<Contacter>();
 
 	/**
-	 * This is what okButton saves. It starts with every mobile already in the group, while
+	 * This is what okButton saves and counts. It starts with every mobile already in the group, while
 	 * selectedContacts gets those members only as their rows are drawn.
 	 */
 	private ArrayList<String> selectedMobile = new ArrayList<String>();

@@ -109,6 +109,12 @@ public class DirectoryTest extends HostTest {
         List<Worker> mostSearched = new DataManager(context).searchIndex();
         assertEquals("张三", mostSearched.get(0).getName());
         assertEquals(1, mostSearched.get(0).getSearchcounts());
+        // A search that ends after a newer one leaves the newer one's result.
+        typeWithSearchesEndingNewestFirst(() -> {
+            edit.setText("李四");
+            edit.setText("ww");
+        });
+        assertEquals("王五", ((Worker) list.getItemAtPosition(0)).getName());
     }
 
     @Test

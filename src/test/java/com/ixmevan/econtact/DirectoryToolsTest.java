@@ -147,10 +147,11 @@ public class DirectoryToolsTest extends HostTest {
         assertEquals("王五", ((CallLogs) detail.getParcelableExtra("callLogs")).getName());
         // Typed in quick succession, only the last text's colleague is listed.
         android.widget.EditText typed = voice.findViewById(R.id.xinMinEditText);
-        typed.setText("张三");
-        typed.setText("李四");
-        Thread.sleep(500);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        typeWithSearchesEndingNewestFirst(() -> {
+            typed.setText("张三");
+            typed.setText("李四");
+        });
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("李四", ((Worker) list.getAdapter().getItem(0)).getName().replace(" ", ""));
     }
 
