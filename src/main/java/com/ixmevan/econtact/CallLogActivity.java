@@ -207,8 +207,7 @@ public class CallLogActivity extends Activity{
         callLogListView.setOnItemClickListener(new OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Object object = parent.getItemAtPosition(position);
-                Map<String, Object> item = (Map<String, Object>)object;
+                Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
                 
                 Intent intent = new Intent(CallLogActivity.this, CallActivity.class);
                 Bundle bundle = new Bundle();

@@ -74,7 +74,7 @@ public class CheckLatestUpdateTask extends TimerTask {
                     // The download runs here on the timer's thread; the handler only reports it.
                     ((DataUpdateService) context).update();
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = Constant.UPDATE_DATA;
                     handler.sendMessage(msg);
                     Log.i("ApplicationStatus", "Sended update msg.");
                 }

@@ -62,7 +62,7 @@ public class DataCompress {
         try 
         {
             bw = new BufferedWriter(new FileWriter(filepath));
-            bw.write(buffer.toString());
+            bw.write(buffer);
         } 
         catch (IOException e) 
         { 

@@ -171,7 +171,6 @@ public class DataManager {
 
 		String sql = "SELECT workername,department,mobile,shortphone,namepinyin,email FROM " + usingTable
 				+ " order by department ";
-		new MyUtil();
 		try {
 			dbHelper.createDataBase();
 			dbHelper.openDataBase();
@@ -179,7 +178,7 @@ public class DataManager {
 
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setEmail(cursor.getString(5));
@@ -229,7 +228,7 @@ public class DataManager {
 
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				byte[] bytes = (cursor.getString(0)).replace("\n", "").getBytes();
+				byte[] bytes = cursor.getString(0).replace("\n", "").getBytes();
 
 				worker.setName(new String(bytes, "utf8"));
 				worker.setDepartment(cursor.getString(1));
@@ -317,7 +316,7 @@ public class DataManager {
 
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				byte[] bytes = (cursor.getString(0)).replace("\n", "").getBytes();
+				byte[] bytes = cursor.getString(0).replace("\n", "").getBytes();
 
 				worker.setName(new String(bytes, "utf8"));
 				worker.setDepartment(cursor.getString(1));
@@ -394,13 +393,12 @@ public class DataManager {
 			cursor = dbHelper.query(sql2);
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setId(new Integer(cursor.getString(3)));
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setId(Integer.parseInt(cursor.getString(3)));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment("我的联系人");
 				worker.setMobile("");
 				worker.setEmail("");
 				worker.setShortphonnumber("");
-				cursor.getString(2);
 				worker.setPinyin("");
 				workerlist.add(worker);
 			}
@@ -415,12 +413,11 @@ public class DataManager {
 			cursor = dbHelper.query(sql);
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setEmail(cursor.getString(5));
 				worker.setShortphonnumber(cursor.getString(3));
-				cursor.getString(4);
 				worker.setPinyin("");
 				workerlist.add(worker);
 			}
@@ -471,8 +468,8 @@ public class DataManager {
 			cursor = dbHelper.query(sql2);
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setId(new Integer(cursor.getString(3)));
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setId(Integer.parseInt(cursor.getString(3)));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment("我的联系人");
 				worker.setMobile("");
 				worker.setEmail("");
@@ -498,7 +495,7 @@ public class DataManager {
 			cursor = dbHelper.query(sql);
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setEmail(cursor.getString(5));
@@ -543,14 +540,13 @@ public class DataManager {
 
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setShortphonnumber(cursor.getString(3));
 				worker.setSearchcounts(cursor.getInt(5));
 				worker.setEmail(cursor.getString(6));
 				MyUtil.Log("Status", worker.getName() + "...");
-				String pinyinString = cursor.getString(4);
 				worker.setPinyin("");
 				workerlist.add(worker);
 			}
@@ -580,14 +576,13 @@ public class DataManager {
 
 		String sql = "SELECT workername,department,mobile,shortphone,namepinyin FROM "
 				+ usingTable + " order by workername";
-		new MyUtil();
 		try {
 			dbHelper.createDataBase();
 			dbHelper.openDataBase();
 			cursor = dbHelper.query(sql);
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setShortphonnumber(cursor.getString(3));
@@ -640,14 +635,13 @@ public class DataManager {
 
 		String sql = "SELECT workername,department,mobile,shortphone,namepinyin,email FROM "
 				+ usingTable + " order by department ";
-		new MyUtil();
 		try {
 			dbHelper.createDataBase();
 			dbHelper.openDataBase();
 			cursor = dbHelper.query(sql);
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setShortphonnumber(cursor.getString(3));
@@ -695,7 +689,7 @@ public class DataManager {
 
 			while (cursor.moveToNext()) {
 				Worker worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setShortphonnumber(cursor.getString(3));
@@ -836,7 +830,7 @@ public class DataManager {
 							if (chars[j] > 128) { // 如果该字符的ASC码大于128，说明是汉字；否则不是汉字
 								try {
 									String[] pyStrings = PinyinHelper.toHanyuPinyinStringArray(
-											(char) chars[j], pinyinFormat);
+											chars[j], pinyinFormat);
 									if (pyStrings != null && pyStrings.length > 0) {// 转换出来结果不为空
 										sb.append(pyStrings[0].charAt(0));
 									}
@@ -856,7 +850,7 @@ public class DataManager {
 							if (chars[j] > 128) { // 如果该字符的ASC码大于128，说明是汉字；否则不是汉字
 								try {
 									String[] pyStrings = PinyinHelper.toHanyuPinyinStringArray(
-											(char) chars[j], pinyinFormat);
+											chars[j], pinyinFormat);
 									if (pyStrings != null && pyStrings.length > 0) {// 转换出来结果不为空
 										sb.append(pyStrings[0].charAt(0));
 									}
@@ -915,7 +909,7 @@ public class DataManager {
 
 			if (cursor.moveToFirst()) {
 				worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setShortphonnumber(cursor.getString(3));
@@ -958,7 +952,7 @@ public class DataManager {
 
 			if (cursor.moveToNext()) {
 				worker = new Worker();
-				worker.setName((cursor.getString(0)).replace("\n", ""));
+				worker.setName(cursor.getString(0).replace("\n", ""));
 				worker.setDepartment(cursor.getString(1));
 				worker.setMobile(cursor.getString(2));
 				worker.setShortphonnumber(cursor.getString(3));

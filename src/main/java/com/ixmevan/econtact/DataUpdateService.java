@@ -36,17 +36,17 @@ public class DataUpdateService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constant.UPDATE_DATA:
 				/* CheckLatestUpdateTask has already run update() on its timer thread */
 				/* 有数据更新时通知界面刷新 */
 				if (counter != 0) {
 					SharedPreferences pref = getSharedPreferences(
-							"econtactPref", 0);
+							"econtactPref", MODE_PRIVATE);
 					String quit = pref.getString("quit", "");
 					if (!"quit".equals(quit)) {
 						Message msg2 = EcontactMainActivity.handler
 								.obtainMessage();
-						msg2.what = 3;
+						msg2.what = Constant.REFRESH;
 						EcontactMainActivity.handler.sendMessage(msg2);
 					}
 				}
@@ -55,7 +55,7 @@ public class DataUpdateService extends Service {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+			SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 			String quit = pref.getString("quit", "");
 			if ("".equals(quit)) {
 				if (counter != 0) {
@@ -100,7 +100,7 @@ public class DataUpdateService extends Service {
 	}
 
 	private void initService() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		username = pref.getString("username", "");
 		pwd = pref.getString("pwd", "");
 	}
@@ -120,7 +120,7 @@ public class DataUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int rst = super.onStartCommand(intent, flags, startId);
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		String currentTable = pref.getString("currentTable", "");
 		if ("".equals(currentTable)) {
 			progressDialog = ProgressDialog.show(EcontactMainActivity.c,
@@ -136,7 +136,7 @@ public class DataUpdateService extends Service {
 		CheckLatestUpdateTask updateCheckTask = new CheckLatestUpdateTask(
 				handler, this);
 		// 同步周期，单位为分钟
-		long update_period = pref.getInt("syncperiod", 15) * 60 * 1000;
+		long update_period = pref.getInt("syncperiod", Constant.DEFAULT_UPDATE_PERIOD) * 60 * 1000;
 		timer.schedule(updateCheckTask, 1, update_period);
 		return rst;
 	}
@@ -163,7 +163,7 @@ public class DataUpdateService extends Service {
 			String userInf = dm.request(url);
 			JSONObject jsonObject = new JSONObject(userInf);
 			String serverlatestUpdate = jsonObject.getString("latestupdate");
-			SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+			SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 			String clientLatestUpdateTime = pref.getString("latestUpdateTime",
 					"");
 			SimpleDateFormat format = new SimpleDateFormat(dateFormat);
@@ -187,7 +187,7 @@ public class DataUpdateService extends Service {
 	 * */
 	public void update() {
 		counter = 0;
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		username = pref.getString("username", "");
 		pwd = pref.getString("pwd", "");
 		if (confiremUpdate()) {

@@ -63,7 +63,7 @@ public class EcontactMainActivity extends TabActivity {
 			}
 			int tabId = tab_host.getCurrentTab();
 			switch (msg.what) {
-			case 3:// 数据已刷新，重新加载当前Tab
+			case Constant.REFRESH:// 数据已刷新，重新加载当前Tab
 				uifreshFlag_XINMIN = true;
 				uifreshFlag_ZZJG = true;
 				if (tabId == 0) {
@@ -132,7 +132,7 @@ public class EcontactMainActivity extends TabActivity {
 	 * 恢复上次退出时的状态
 	 */
 	private void restoreStatus() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		int selectedTab = pref.getInt("selectedTab", 0);
 		String msg = pref.getString("msg", "");
 		tab_host.setCurrentTab(selectedTab);
@@ -161,7 +161,7 @@ public class EcontactMainActivity extends TabActivity {
 	 * 保存程序退出前的状态
 	 */
 	private void saveStatus() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("selectedTab", tab_host.getCurrentTab());
 		editor.putString("quit", "quit");
@@ -206,15 +206,14 @@ public class EcontactMainActivity extends TabActivity {
 
 			@Override
 			public void onTabChanged(String tabId) {
-				if ("TAB_ZZJG".equals(tabId) && uifreshFlag_ZZJG == true) {
+				if ("TAB_ZZJG".equals(tabId) && uifreshFlag_ZZJG) {
 					uifreshFlag_ZZJG = false;
 					SearchByZZJGExpandLstActivity zzjgAct = (SearchByZZJGExpandLstActivity) getCurrentActivity();
 					zzjgAct.fillMainLayout();
 					zzjgAct.restoreStatus();
 				}
-				if ("TAB_XINMIN".equals(tabId) && uifreshFlag_XINMIN == true) {
+				if ("TAB_XINMIN".equals(tabId) && uifreshFlag_XINMIN) {
 					uifreshFlag_XINMIN = false;
-					SearchActivity currentActivity = (SearchActivity) getCurrentActivity();
 				}
 			}
 		};
@@ -237,7 +236,7 @@ public class EcontactMainActivity extends TabActivity {
 		super.onResume();
 		Message msg2 = handler.obtainMessage();
 		handler.sendMessage(msg2);
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		String msg = pref.getString("msg", "");
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("quit", "");
@@ -257,7 +256,7 @@ public class EcontactMainActivity extends TabActivity {
 			builder.show();
 			editor.putString("msg", "");
 			Message msg4 = handler.obtainMessage();
-			msg4.what = 3;
+			msg4.what = Constant.REFRESH;
 			handler.sendMessage(msg4);
 		}
 		editor.commit();
@@ -302,7 +301,7 @@ public class EcontactMainActivity extends TabActivity {
 		} else if (item.getItemId() == R.id.about) {
 			showDialog(1);
 		} else if (item.getItemId() == R.id.changeAcount) {
-			SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+			SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("isremenberme", "");
 			editor.commit();
@@ -358,7 +357,7 @@ public class EcontactMainActivity extends TabActivity {
 	 * 获取上次上传数据的日期
 	 * **/
 	private int getDataSyncDay() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		return pref.getInt("dataSyncDay", 0);
 	}
 
@@ -377,7 +376,7 @@ public class EcontactMainActivity extends TabActivity {
 					data.put("userData", dm.getUserData());
 					JSONObject phoneInfo = UserDataUtil
 							.getPhoneInfo(context);
-					phoneInfo.put("applicationId", 1);
+					phoneInfo.put("applicationId", Constant.HEBE_APPLICATION_ID);
 					data.put("phoneInfo", phoneInfo);
 				} catch (JSONException e) {
 				}
@@ -394,7 +393,7 @@ public class EcontactMainActivity extends TabActivity {
 						if (strResult.trim().equalsIgnoreCase("true")) {
 							dm.clearUserData();
 							SharedPreferences pref = context
-									.getSharedPreferences("econtactPref", 0);
+									.getSharedPreferences("econtactPref", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putInt("dataSyncDay", day);
 							editor.commit();
@@ -422,7 +421,7 @@ public class EcontactMainActivity extends TabActivity {
 
 	@Override
 	protected void onStop() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("quit", "quit");
 		editor.commit();

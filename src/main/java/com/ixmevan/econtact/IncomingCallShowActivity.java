@@ -74,7 +74,7 @@ public class IncomingCallShowActivity extends Activity {
 				onPhoneTime.stop();
 				hangUp(IncomingCallShowActivity.this);
 			}
-		};;
+		};
 		
 		View.OnClickListener closeLster =new View.OnClickListener() {
 			@Override

@@ -115,7 +115,7 @@ public class Main extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.show();;
+            builder.show();
         } else if ("-2".equals(logInRst)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("登录失败");

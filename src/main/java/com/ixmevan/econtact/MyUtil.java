@@ -185,8 +185,7 @@ public class MyUtil {
 		// This rounds by going through text. For example, 3.14159 with 2 digits gives "3.14" and
 		// then 3.14. The text has no grouping and a '.' decimal point, so it parses back as a
 		// plain Double.
-		double formatedvalue = new Double(nf.format(number));
-		return formatedvalue;
+		return Double.parseDouble(nf.format(number));
 	}
 	public static String resolveShortNumber(String shortphonnumber){
 		// Only '-', '+', '(' and ')' are removed. For example, "+86 (10) 1234-5678" becomes "86 10
@@ -220,7 +219,7 @@ public class MyUtil {
 	public static void sort(List<Integer> list) {
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < list.size() - i - 1; j++) {
-				if (Integer.valueOf(list.get(j)) > Integer.valueOf(list.get(j + 1))) {
+				if (list.get(j) > list.get(j + 1)) {
 					Integer tmp = list.get(j + 1);
 					list.set(j + 1, list.get(j));
 					list.set(j, tmp);
@@ -233,7 +232,7 @@ public class MyUtil {
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(filepath));
-			writer.write(buffer.toString());
+			writer.write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
@@ -255,7 +254,7 @@ public class MyUtil {
 		try {
 			// The true flag appends to an existing file instead of replacing it.
 			writer = new BufferedWriter(new FileWriter(filepath, true));
-			writer.write(buffer.toString());
+			writer.write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
@@ -484,7 +483,7 @@ public class MyUtil {
 			while ((tmp = fstream.readLine()) != null) {
 				// Each distinct line becomes a key, with its length as the value, so duplicate
 				// lines collapse into one entry.
-				h.put(tmp, new Integer(tmp.length()));
+				h.put(tmp, tmp.length());
 			}
 		} finally {
 			if (fstream != null)
@@ -640,9 +639,9 @@ public class MyUtil {
 			// nothing. Characters up to 128 are copied unchanged.
 			if (arr[i] > 128) {
 				try {
-					String[] _t = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
-					if (_t != null && _t.length > 0) {
-						pybf.append(_t[0].charAt(0));
+					String[] pyStrings = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
+					if (pyStrings != null && pyStrings.length > 0) {
+						pybf.append(pyStrings[0].charAt(0));
 					}
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();

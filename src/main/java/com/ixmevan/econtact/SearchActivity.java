@@ -43,9 +43,8 @@ public class SearchActivity extends Activity implements TextWatcher {
 
     private void initView() {
         setContentView(R.layout.econtanct_search_layout);
-        xinMinEditText = (EditText)findViewById(R.id.xinMinEditText);
         xinMinEditText=(AutoCompleteTextView)findViewById(R.id.xinMinEditText);
-        (xinMinEditText).addTextChangedListener(this);
+        xinMinEditText.addTextChangedListener(this);
         list = (ListView) findViewById(R.id.list);
         adapter = new MyListAdapter(this);
         autoAdapter = new AutoCompleteAdapter(this);
@@ -55,16 +54,16 @@ public class SearchActivity extends Activity implements TextWatcher {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 DataManager dm= new DataManager(SearchActivity.this);
-                Worker object = (Worker) parent.getItemAtPosition(position); 
-                if("".equals(object.getMobile())){
-                    List<String> phones=dm.getPhoneNumber(object.getId()+"");
-                    object.setMobile(phones.get(0));
+                Worker worker = (Worker) parent.getItemAtPosition(position); 
+                if("".equals(worker.getMobile())){
+                    List<String> phones=dm.getPhoneNumber(worker.getId()+"");
+                    worker.setMobile(phones.get(0));
                     if(phones.size()>1){
-                        object.setShortphonnumber(phones.get(1));
+                        worker.setShortphonnumber(phones.get(1));
                     }
                 }
-                dm.updateSearchCounts(object);
-                startCallLog(object);
+                dm.updateSearchCounts(worker);
+                startCallLog(worker);
             }  
         });
         list.setEmptyView(findViewById(R.id.empty));
@@ -225,8 +224,6 @@ public class SearchActivity extends Activity implements TextWatcher {
         }
         if(workers.size()>0){
             Worker worker=workers.get(position);
-            String workerName = worker.getName();
-            workerName.trim();
             holder.nameTextView.setText(worker.getName());
             holder.mobileTextView.setText(worker.getMobile());
             holder.department.setText(worker.getDepartment());
@@ -278,8 +275,6 @@ public class SearchActivity extends Activity implements TextWatcher {
             }
             if(workers.size()>0){
                 Worker worker=workers.get(position);
-                String workerName = worker.getName();
-                workerName.trim();
                 holder.nameTextView.setText(worker.getName());
                 holder.mobileTextView.setText(worker.getMobile());
                 holder.email.setText(worker.getEmail());

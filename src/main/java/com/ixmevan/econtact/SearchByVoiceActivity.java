@@ -97,20 +97,20 @@ public class SearchByVoiceActivity extends Activity implements
 			public void onItemClick(AdapterView<?> l, View v, int position,
 					long id) {
 				DataManager dm = new DataManager(SearchByVoiceActivity.this);
-				Worker object = (Worker) l.getItemAtPosition(position);
+				Worker worker = (Worker) l.getItemAtPosition(position);
 				// A worker with no mobile gets its numbers looked up. The first number becomes the
 				// mobile and a second one, if present, the short number.
-				if ("".equals(object.getMobile())) {
-					List<String> phones = dm.getPhoneNumber(object.getId() + "");
-					object.setMobile(phones.get(0));
+				if ("".equals(worker.getMobile())) {
+					List<String> phones = dm.getPhoneNumber(worker.getId() + "");
+					worker.setMobile(phones.get(0));
 					if (phones.size() > 1) {
-						object.setShortphonnumber(phones.get(1));
+						worker.setShortphonnumber(phones.get(1));
 					}
 				}
 				//更新这个人的搜索次数
-				dm.updateSearchCounts(object);
+				dm.updateSearchCounts(worker);
 				
-				startCallLog(object);
+				startCallLog(worker);
 			}
 		});
 		
@@ -295,8 +295,6 @@ public class SearchByVoiceActivity extends Activity implements
 			
 			if (workers.size() > 0) {
 				Worker worker = workers.get(position);
-				String workerName = worker.getName();
-				workerName = workerName.trim();
 				holder.nameTextView.setText(worker.getName());
 				holder.mobileTextView.setText(worker.getMobile());
 				holder.email.setText(worker.getEmail());

@@ -108,8 +108,8 @@ AbsListView.OnScrollListener {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position,
 					long id) {
-				Worker object = (Worker) l.getItemAtPosition(position);
-				startCallLog(object);
+				Worker worker = (Worker) l.getItemAtPosition(position);
+				startCallLog(worker);
 			}
 		});
 		

@@ -15,7 +15,6 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.Spinner;
@@ -43,7 +42,7 @@ public class SearchByZZJGExpandLstActivity extends Activity
 	private List departmentDesp;
 	private SimpleExpandableListAdapter adapter = null;
 	private List parentArray = null; // 父级数据
-	private List childrenArray2;
+	private List childrenArrays;
 	/**
 	 * Per group, 1 once its children list has been filled, so a group is never filled twice.
 	 */
@@ -82,7 +81,7 @@ public class SearchByZZJGExpandLstActivity extends Activity
 	public void restoreStatus()
 	{
 
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		if (null != pref)
 		{
 			String status = pref.getString("expandedGroup", "");
@@ -98,15 +97,14 @@ public class SearchByZZJGExpandLstActivity extends Activity
 				for (int i = 0; i < expandedGroup.length; i++)
 				{
 
-					int groupPosition = new Integer(expandedGroup[i]).intValue();
+					int groupPosition = Integer.parseInt(expandedGroup[i]);
 					// A sync may have left fewer departments than were saved.
 					if (groupPosition >= this.department.size())
 					{
 						continue;
 					}
 
-					ArrayList childrenArray = (ArrayList) childrenArray2;
-					List tempt = (List) childrenArray.get(groupPosition);
+					List childrenArray = (List) childrenArrays.get(groupPosition);
 
 					String department = (String) this.department.get(groupPosition);
 
@@ -118,11 +116,11 @@ public class SearchByZZJGExpandLstActivity extends Activity
 					for (int j = 0; j < children.size(); j++)
 					{
 						HashMap childrenNode = new HashMap();
-						Worker worker = (Worker) children.get(j);
+						Worker worker = children.get(j);
 						childrenNode.put("name", worker.getName());
 						childrenNode.put("mobile", worker.getMobile());
 						childrenNode.put("shortphone", worker.getShortphonnumber());
-						tempt.add(childrenNode);
+						childrenArray.add(childrenNode);
 					}
 
 					// 设置一级节点已经加载数据
@@ -145,7 +143,7 @@ public class SearchByZZJGExpandLstActivity extends Activity
 	private void saveStatus()
 	{
 		String expandedStr = "";
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		for (int i = 0; i < expandGroupIndex.length; i++)
@@ -164,17 +162,9 @@ public class SearchByZZJGExpandLstActivity extends Activity
 	private void scroll(String alph, View v)
 	{
 		expandlistview = (ExpandableListView) findViewById(R.id.workerlist);
-		int i = expandlistview.getMeasuredHeight() - v.getHeight();
-
-		String msg = alph + " ; " + expandlistview.getMeasuredHeight() + " ; " + v.getHeight();
-
 		// Relies on the letter views having consecutive ids starting at R.id.noIndex. The letter's
 		// offset is used directly as a flat list position.
 		int index = v.getId() - R.id.noIndex;
-
-		int offset = 30 * index;
-
-		msg += " ; " + offset;
 
 		expandlistview.setSelection(index);
 
@@ -208,11 +198,11 @@ public class SearchByZZJGExpandLstActivity extends Activity
 	{
 		DataManager dm = new DataManager(this);
 		Worker w = dm.getWorker(number);
-		String clne = MyUtil.resolveShortNumber(w.getShortphonnumber());
+		String shortNumber = MyUtil.resolveShortNumber(w.getShortphonnumber());
 
-		String cqls = "number = ? OR number = ?";
+		String where = "number = ? OR number = ?";
 		ContentResolver cr = this.getContentResolver();
-		Cursor cursor = cr.query(android.provider.CallLog.Calls.CONTENT_URI, new String[] { "number", "duration", "date", "type" }, cqls, new String[] { w.getMobile(), clne }, "date DESC");
+		Cursor cursor = cr.query(android.provider.CallLog.Calls.CONTENT_URI, new String[] { "number", "duration", "date", "type" }, where, new String[] { w.getMobile(), shortNumber }, "date DESC");
 
 		CallLogs logs = new CallLogs(number, w.getName(), w.getDepartment(), w.getMobile(), w.getShortphonnumber(), w.getEmail());
 
@@ -265,26 +255,26 @@ public class SearchByZZJGExpandLstActivity extends Activity
 		departmentDesp = dm.getDepartmentDesp(department);
 
 		parentArray = new ArrayList();
-		childrenArray2 = new ArrayList();
+		childrenArrays = new ArrayList();
 
 		for (int i = 0; i < this.department.size(); i++)
 		{
 			HashMap departNode = new HashMap();
 
-			departNode.put("department", (String) this.departmentDesp.get(i));
+			departNode.put("department", this.departmentDesp.get(i));
 			parentArray.add(departNode);
 
 			// Left empty here and filled on the first group click or by restoreStatus.
 			List childrenArray = new ArrayList();
 
-			childrenArray2.add(childrenArray);
+			childrenArrays.add(childrenArray);
 
 		}
 
 		isLoaded = new int[this.department.size()];
 		expandGroupIndex = new int[this.department.size()];
 
-		adapter = new SimpleExpandableListAdapter(this, this.parentArray, R.layout.econtanct_department_layout_item, new String[] { "department" }, new int[] { R.id.department }, this.childrenArray2, R.layout.econtanct_search_by_zzjg_item, new String[] { "name", "mobile" }, new int[] { R.id.name, R.id.mobile });
+		adapter = new SimpleExpandableListAdapter(this, this.parentArray, R.layout.econtanct_department_layout_item, new String[] { "department" }, new int[] { R.id.department }, this.childrenArrays, R.layout.econtanct_search_by_zzjg_item, new String[] { "name", "mobile" }, new int[] { R.id.name, R.id.mobile });
 
 		this.expandlistview.setAdapter(adapter);
 
@@ -294,13 +284,9 @@ public class SearchByZZJGExpandLstActivity extends Activity
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 			{
-				LinearLayout linearLayout = (LinearLayout) v;
-				TextView mobileView = (TextView) linearLayout.findViewById(R.id.mobile);
-				String mobile = mobileView.getText().toString();
-
 				Intent intent = new Intent(SearchByZZJGExpandLstActivity.this, CallActivity.class);
 				// The number is taken from the group's data, not from the row's view.
-				String phone = (String) ((HashMap) ((List) childrenArray2.get(groupPosition)).get(childPosition)).get("mobile");
+				String phone = (String) ((HashMap) ((List) childrenArrays.get(groupPosition)).get(childPosition)).get("mobile");
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("callLogs", getCallLogs(phone));
 				intent.putExtras(bundle);
@@ -321,8 +307,7 @@ public class SearchByZZJGExpandLstActivity extends Activity
 				// expand as usual, now with data.
 				if (isLoaded[groupPosition] != 1)
 				{
-					ArrayList childrenArray = (ArrayList) childrenArray2;
-					List tempt = (List) childrenArray.get(groupPosition);
+					List childrenArray = (List) childrenArrays.get(groupPosition);
 
 					String department = (String) SearchByZZJGExpandLstActivity.this.department.get(groupPosition);
 
@@ -338,7 +323,7 @@ public class SearchByZZJGExpandLstActivity extends Activity
 						childrenNode.put("name", worker.getName());
 						childrenNode.put("mobile", worker.getMobile());
 						childrenNode.put("shortphone", worker.getShortphonnumber());
-						tempt.add(childrenNode);
+						childrenArray.add(childrenNode);
 					}
 
 					isLoaded[groupPosition] = 1;

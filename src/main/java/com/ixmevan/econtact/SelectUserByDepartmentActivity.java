@@ -141,7 +141,7 @@ public class SelectUserByDepartmentActivity extends Activity implements Expandab
 		public Object getChild(int groupPosition, int childPosition)
 		{
 			MyUtil.Log("Status", "getChild Obj");
-			return (Worker) workersByDep.get(groupPosition).get(childPosition);
+			return workersByDep.get(groupPosition).get(childPosition);
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class SelectUserByDepartmentActivity extends Activity implements Expandab
 				{
 					DataManager dm = new DataManager(SelectUserByDepartmentActivity.this);
 					List<String> phone = dm.getPhoneNumber(worker1.getId() + "");
-					worker1.setMobile((phone.get(0)));
+					worker1.setMobile(phone.get(0));
 				}
 				if (!selectedPhones.contains(worker1.getMobile()))
 				{
@@ -329,8 +329,7 @@ public class SelectUserByDepartmentActivity extends Activity implements Expandab
 		@Override
 		public Object getGroup(int groupPosition)
 		{
-			String department = departments.get(groupPosition);
-			return department;
+			return departments.get(groupPosition);
 		}
 
 		@Override

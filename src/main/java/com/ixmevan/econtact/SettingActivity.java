@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,10 +41,10 @@ public class SettingActivity extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-		syncPeriod.setProgress(pref.getInt(Constant.SYNC_PERIOD_VAR, 15));
+		syncPeriod.setProgress(pref.getInt(Constant.SYNC_PERIOD_VAR, Constant.DEFAULT_UPDATE_PERIOD));
 		syncPeriodText.setText("同步周期: " + getPeriod() + " 分钟");
 
-		((Button) findViewById(R.id.settingDoneBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settingDoneBtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString(Constant.INCALL_CATCH_VAR, incallCatch.isChecked()
@@ -55,7 +54,7 @@ public class SettingActivity extends Activity {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.settingCloseBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settingCloseBtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
