@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class CallActivity extends Activity{
 		}
 		
 		private void hideTitle(){
-			this.requestWindowFeature(this.getWindow().FEATURE_NO_TITLE);
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		private void initAdView(){
 			LinearLayout layout = (LinearLayout)this.findViewById(R.id.adLayout);
@@ -127,7 +128,7 @@ public class CallActivity extends Activity{
 						Toast toast = Toast.makeText(CallActivity.this.getBaseContext(), "操作成功!", Toast.LENGTH_LONG);
 						toast.show();
 						Message msg3 = EcontactMainActivity.handler.obtainMessage();
-						msg3.what = 3;
+						msg3.what = Constant.REFRESH;
 						EcontactMainActivity.handler.sendMessage(msg3);
 					}
 					else{
@@ -166,7 +167,7 @@ public class CallActivity extends Activity{
 		
 		private void initData(){
 			SharedPreferences preferences = this.getSharedPreferences(
-					"econtactPref2", 0);
+					"econtactPref2", MODE_PRIVATE);
 			
 			String group = preferences.getString("groups", "");
 			

@@ -143,9 +143,8 @@ public class CallLogActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Object object = parent.getItemAtPosition(position);
 				@SuppressWarnings("unchecked")
-				Map<String, Object> item = (Map<String, Object>)object;
+				Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
 				Intent intent = new Intent(CallLogActivity.this, CallActivity.class);
 				
 				Bundle bundle = new Bundle();

@@ -76,7 +76,7 @@ public class CallLogs implements Parcelable,Comparable<CallLogs> {
 			long duration = log.getDuration();
 			int minu = (int)(duration/60);
 			int secs = (int)(duration%60);
-			item.put("callDuration", new StringBuilder().append(minu).append("分").append(secs).append("秒").toString());
+			item.put("callDuration", minu + "分" + secs + "秒");
 			list.add(item);
 		}
 		return list;
@@ -99,8 +99,8 @@ public class CallLogs implements Parcelable,Comparable<CallLogs> {
 	private int getDisplayType(CallLog callLog){
 		int type = R.drawable.call_log_type_incoming;
 		switch(callLog.getType()){
-			case 2 : type = R.drawable.call_log_type_outgoing;break;
-			case 3 : type = R.drawable.call_log_type_missed;break;
+			case android.provider.CallLog.Calls.OUTGOING_TYPE : type = R.drawable.call_log_type_outgoing;break;
+			case android.provider.CallLog.Calls.MISSED_TYPE : type = R.drawable.call_log_type_missed;break;
 		}
 		return type;
 	}

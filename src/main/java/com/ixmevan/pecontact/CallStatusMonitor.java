@@ -18,7 +18,7 @@ public class CallStatusMonitor extends BroadcastReceiver
 {
 	public void onReceive(Context context, Intent intent)
 	{
-		SharedPreferences pref = context.getSharedPreferences("econtactPref2", 0);
+		SharedPreferences pref = context.getSharedPreferences("econtactPref2", Context.MODE_PRIVATE);
 		String incallCatch = pref.getString("incallcatch", "1");
 		if (!"-1".equals(incallCatch))
 		{

@@ -27,7 +27,7 @@ public class CheckLatestUpdateTask extends TimerTask
 	@Override
 	public void run() {
 		boolean flag=false;
-		SharedPreferences pref = context.getSharedPreferences("econtactPref", 0); 
+		SharedPreferences pref = context.getSharedPreferences("econtactPref", Context.MODE_PRIVATE); 
 		username=pref.getString("username", "");
 	    pwd=pref.getString("pwd", "");
 		String dateFormat="yyyy-MM-dd HH:mm:ss";
@@ -61,7 +61,7 @@ public class CheckLatestUpdateTask extends TimerTask
 					// The download runs here, off the main thread; the handler only reports it.
 					((DataUpdateService) context).update();
 					Message msg = handler.obtainMessage();
-					msg.what = 1;
+					msg.what = Constant.UPDATE_DATA;
 					handler.sendMessage(msg);
 					Log.i("ApplicationStatus", "Sended update msg.");
 				}

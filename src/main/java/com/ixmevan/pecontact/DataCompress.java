@@ -49,7 +49,7 @@ public class DataCompress {
 		BufferedWriter output = null; 
 		try { 
 			output = new BufferedWriter(new FileWriter(filepath)); 
-			output.write(buffer.toString()); 
+			output.write(buffer); 
 		} catch (IOException ioe) { 
 			ioe.printStackTrace(); 
 			System.out.println(ioe.toString()); 

@@ -50,7 +50,7 @@ public class DataManager {
 
 	public void cleanAllVar() {
 		SharedPreferences pref = context.getSharedPreferences(
-				"econtactPref2", 0);
+				"econtactPref2", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
@@ -69,7 +69,7 @@ public class DataManager {
 		List<String> department = new ArrayList<String>();
 		Cursor cursor = null;
 		SharedPreferences pref = context.getSharedPreferences(
-				"econtactPref2", 0);
+				"econtactPref2", Context.MODE_PRIVATE);
 
 		String usingTable = pref
 				.getString("currentTable", "pcontacttable");
@@ -183,7 +183,6 @@ public class DataManager {
 
 		List<String> departmentDesp = new ArrayList<String>();
 		Cursor cursor = null;
-		context.getSharedPreferences("econtactPref2", 0);
 		String usingTable = "pcontacttable";
 		String sql = "select distinct(department) ,count(*) from " + usingTable
 				+ " group by department order by department";
@@ -226,7 +225,6 @@ public class DataManager {
 		contacterlist.add(mapMobile2);
 
 		Cursor cursor = null;
-		context.getSharedPreferences("econtactPref", 0);
 
 		String usingTable = "pcontacttable";
 		String sql = "SELECT contactername,department,mobile,mobile2,namepinyin FROM "
@@ -270,7 +268,6 @@ public class DataManager {
 		List<Contacter> workerlist = new ArrayList<Contacter>();
 
 		Cursor cursor = null;
-		context.getSharedPreferences("econtactPref", 0);
 
 		String usingTable = "pcontacttable";
 		String sql = "SELECT contactername,department,mobile,mobile2 FROM "
@@ -316,7 +313,7 @@ public class DataManager {
 		List<Worker> workerlist = new ArrayList<Worker>();
 		Cursor cursor = null;
 		SharedPreferences pref = context.getSharedPreferences(
-				"econtactPref", 0);
+				"econtactPref", Context.MODE_PRIVATE);
 
 		String usingTable = pref.getString("currentTable",
 				"pcontacttable");
@@ -422,7 +419,7 @@ public class DataManager {
 		List<Worker> workerlist = new ArrayList<Worker>();
 		Cursor cursor = null;
 		SharedPreferences pref = context.getSharedPreferences(
-				"econtactPref", 0);
+				"econtactPref", Context.MODE_PRIVATE);
 
 		String usingTable = pref.getString("currentTable",
 				"pcontacttable");

@@ -37,15 +37,15 @@ public class DataUpdateService extends Service {
 		
 	
 		switch(msg.what){
-		case 1:
-			SharedPreferences pref = getSharedPreferences("econtactPref2",0);
+		case Constant.UPDATE_DATA:
+			SharedPreferences pref = getSharedPreferences("econtactPref2",MODE_PRIVATE);
 			// CheckLatestUpdateTask has already run update() on its own thread.
 			if(counter!=0){
 				String quit = pref.getString("quit", "");	
 				if("quit".equals(quit)){
 				}else{
 				Message msg2 = EcontactMainActivity.handler.obtainMessage();
-				msg2.what = 3; // 重现开启界面
+				msg2.what = Constant.REFRESH; // 重现开启界面
 				EcontactMainActivity.handler.sendMessage(msg2);
 				}
 			}
@@ -61,7 +61,7 @@ public class DataUpdateService extends Service {
 		}
 		
 		
-		SharedPreferences pref = getSharedPreferences("econtactPref2",0);
+		SharedPreferences pref = getSharedPreferences("econtactPref2",MODE_PRIVATE);
 		String quit = pref.getString("quit", "");	
 		if("".equals(quit)){
 	
@@ -98,7 +98,7 @@ public class DataUpdateService extends Service {
 	
     private void initService(){
     	
-    	SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+    	SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
     	username = pref.getString("username", "");
     	pwd=pref.getString("pwd","");
     }
@@ -123,10 +123,9 @@ public class DataUpdateService extends Service {
 			
 			int rst = super.onStartCommand(intent, flags, startId);
 			
-			SharedPreferences pref = getSharedPreferences("econtactPref2",0);
+			SharedPreferences pref = getSharedPreferences("econtactPref2",MODE_PRIVATE);
 			
 			
-			pref.getString("currentTable", "");
 			String writeToDatabase = pref.getString("CONTACTER_TO_DATABASE", "");
 			
 			if("".equals(writeToDatabase)){
@@ -178,7 +177,7 @@ public class DataUpdateService extends Service {
 					String userInf = dm.request(url);
 					JSONObject jsonObject = new JSONObject(userInf);
 					String serverlatestUpdate = jsonObject.getString("latestupdate");
-					SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+					SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 			        String clientLatestUpdateTime = pref.getString("latestUpdateTime", "");
 			        SimpleDateFormat format = new SimpleDateFormat(dateFormat);		        
 			        if("".equals(clientLatestUpdateTime)){
@@ -203,7 +202,7 @@ public class DataUpdateService extends Service {
 		
 		// clear the counter
 		counter=0;
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);	
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);	
 		username = pref.getString("username", "");
 		pwd = pref.getString("pwd", "");
 		

@@ -23,7 +23,6 @@ import android.widget.TabHost;
 
 import com.ixmevan.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EcontactMainActivity extends TabActivity {
@@ -49,7 +48,7 @@ public class EcontactMainActivity extends TabActivity {
 			int tabId = tab_host == null ? -1 : tab_host.getCurrentTab();
 
 			switch (msg.what) {
-			case 3: // 更新界面
+			case Constant.REFRESH: // 更新界面
 			
 
 			
@@ -77,7 +76,7 @@ public class EcontactMainActivity extends TabActivity {
 
 		MAINCONTEXT = this;
 		
-		String writeToDatabase = this.getSharedPreferences("econtactPref2",0).getString("CONTACTER_TO_DATABASE", "");
+		String writeToDatabase = this.getSharedPreferences("econtactPref2",MODE_PRIVATE).getString("CONTACTER_TO_DATABASE", "");
      	// show the progress dialog from a separate looper thread on first run
 		if(("").equals(writeToDatabase)){
 		
@@ -296,7 +295,7 @@ public class EcontactMainActivity extends TabActivity {
 			builder.show();
 			editor.putString("msg", "");
 			Message msg3 = handler.obtainMessage();
-			msg3.what = 3; // 重现开启界面
+			msg3.what = Constant.REFRESH; // 重现开启界面
 			handler.sendMessage(msg3);
 		}
 
@@ -380,7 +379,6 @@ public class EcontactMainActivity extends TabActivity {
 			}
 			
 			
-			new ArrayList<>();
 			String userId="13900000000";
 			DataManager dm = new DataManager(this.getBaseContext());
 			String url = "https://contacts.example/pcontact/download.jsp?userID="+userId;

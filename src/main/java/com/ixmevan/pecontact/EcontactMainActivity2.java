@@ -231,7 +231,7 @@ public class EcontactMainActivity2 extends TabActivity{
 			int tabId = tab_host.getCurrentTab();
 			
 			//更新UI
-			if(3 == msg.what){
+			if(Constant.REFRESH == msg.what){
 				uifreshFlag_XINMIN = true;
 				uifreshFlag_ZZJG = true;
 				if(tabId == 0){
@@ -271,16 +271,16 @@ public class EcontactMainActivity2 extends TabActivity{
 	 * Only id 1 (the About box) builds a dialog.
 	 */
 	protected Dialog onCreateDialog(int id){
-		AlertDialog.Builder align = null;
+		AlertDialog.Builder builder = null;
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View settingView = factory.inflate(R.layout.pecontanct_about_layout, null);
 		
 		switch(id){
 			case 1:
-				align = new AlertDialog.Builder(this);
-				align.setTitle("关于");
-				align.setView(settingView);
-				align.setNegativeButton("关闭", new DialogInterface.OnClickListener(){
+				builder = new AlertDialog.Builder(this);
+				builder.setTitle("关于");
+				builder.setView(settingView);
+				builder.setNegativeButton("关闭", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
@@ -289,7 +289,7 @@ public class EcontactMainActivity2 extends TabActivity{
 			default:
 				break;
 		}
-		return align.create();
+		return builder.create();
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 /**
  * Encodes or decodes a byte range or a string, writing the output to the given stream.
  */
-public abstract interface Encoder
+public interface Encoder
 {
-  public abstract int encode(byte[] data, int offset, int length, OutputStream out)
+  int encode(byte[] data, int offset, int length, OutputStream out)
     throws IOException;
 
-  public abstract int decode(byte[] data, int offset, int length, OutputStream out)
+  int decode(byte[] data, int offset, int length, OutputStream out)
     throws IOException;
 
-  public abstract int decode(String data, OutputStream out)
+  int decode(String data, OutputStream out)
     throws IOException;
 }

@@ -100,7 +100,6 @@ public class GroupAdminActivity extends Activity {
 	
 	private void initData(){
 		SharedPreferences pref = getSharedPreferences("econtactPref2",MODE_PRIVATE);
-		SharedPreferences.Editor myeditor = pref.edit();
 		String group = pref.getString("groups", "");
 		MyUtil.Log("Status", "GroupAdminActivity groups "+group);
 		groups = new ArrayList();
@@ -150,7 +149,7 @@ public class GroupAdminActivity extends Activity {
 			
 			//更新下面的2个tab
  			Message msg3 = EcontactMainActivity.handler.obtainMessage();
-			msg3.what = 3;
+			msg3.what = Constant.REFRESH;
 			EcontactMainActivity.handler.sendMessage(msg3);
 	        
 			adapter.notifyDataSetChanged();
@@ -168,17 +167,16 @@ public class GroupAdminActivity extends Activity {
 	 * onclickItemIndex at click time rather than when the dialog was built.
 	 */
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog.Builder align = null;
+		AlertDialog.Builder builder = null;
 		LayoutInflater factory = LayoutInflater.from(this);
 		switch(id){
 			case 0://重命名
 				final View dialogView = factory.inflate(R.layout.pecontanct_group_admin_rename_layout, null);
-				align = new AlertDialog.Builder(this);
-				align.setTitle("组管理-重命名");
-				align.setView(dialogView);
+				builder = new AlertDialog.Builder(this);
+				builder.setTitle("组管理-重命名");
+				builder.setView(dialogView);
 				final Button renameBtn = (Button)dialogView.findViewById(R.id.renameBtn);
 				final EditText newGroupNameEditText = (EditText)dialogView.findViewById(R.id.renameEditText);
-				String oldName = newGroupNameEditText.getEditableText().toString();
 				
 				renameBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -215,7 +213,7 @@ public class GroupAdminActivity extends Activity {
 						        
 								//更新下面的2个tab
 					 			Message msg3 = EcontactMainActivity.handler.obtainMessage();
-								msg3.what = 3;
+								msg3.what = Constant.REFRESH;
 								EcontactMainActivity.handler.sendMessage(msg3);
 						        
 								adapter.notifyDataSetChanged();
@@ -228,14 +226,14 @@ public class GroupAdminActivity extends Activity {
 				});
 				break;
 			case 1://组成员管理
-				align = new AlertDialog.Builder(this);
-				align.setTitle("组管理-");
+				builder = new AlertDialog.Builder(this);
+				builder.setTitle("组管理-");
 				break;
 			default:
 				break;
 		}
 		
-		return align.create();
+		return builder.create();
 	}
 	private final class ViewHolder{
 		public TextView groupName;

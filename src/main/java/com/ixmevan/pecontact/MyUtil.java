@@ -129,7 +129,7 @@ public class MyUtil {
 		for (int i = 0; i < x.size(); i++) {
 			// Every element must be a Double, otherwise a ClassCastException is thrown. An empty
 			// list gives NaN.
-			sum += ((Double) x.get(i)).doubleValue();
+			sum += (Double) x.get(i);
 		}
 		result = sum / x.size();
 		return result;
@@ -205,8 +205,7 @@ public class MyUtil {
 		nbf.setMaximumFractionDigits(option);
 		// NumberFormat rounds half-even, with no grouping and a '.' decimal point. For example,
 		// 0.125 with option 2 formats as "0.12" and parses back to 0.12.
-		double dvalue = (new Double(nbf.format(dValue))).doubleValue();
-		return dvalue;
+		return Double.parseDouble(nbf.format(dValue));
 	}
 	public static String resolveShortNumber(String shortphonnumber) {
 		// 去掉号码中的减号、加号和括号
@@ -237,7 +236,7 @@ public class MyUtil {
 	public static void sort(List<Integer> dates){
 		for(int i=0;i<dates.size();i++){
 			for(int j=0;j<dates.size()-i-1;j++){
-				if(dates.get(j).intValue()>dates.get(j+1).intValue()){
+				if(dates.get(j)>dates.get(j+1)){
 					Integer tmp=dates.get(j+1);
 					dates.set(j+1, dates.get(j));
 					dates.set(j, tmp);
@@ -253,7 +252,7 @@ public class MyUtil {
 
 			// Overwrites the file. Errors are printed, not thrown.
 			out = new BufferedWriter(new FileWriter(outfilepath));
-			out.write(buffer.toString());
+			out.write(buffer);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -279,7 +278,7 @@ public class MyUtil {
 
 			// Opens in append mode, with the same error handling as output2file.
 			out = new BufferedWriter(new FileWriter(outfilepath,true));
-			out.write(buffer.toString());
+			out.write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
@@ -316,7 +315,7 @@ public class MyUtil {
 			while ((tmp = fstream.readLine()) != null) {
 				// The keys are lines without terminators, so duplicate lines collapse into one
 				// entry and an empty line maps to 0.
-				h.put(tmp, new Integer(tmp.length()));
+				h.put(tmp, tmp.length());
 			}
 		} finally {
 			// Exceptions from reading propagate to the caller after the reader is closed.

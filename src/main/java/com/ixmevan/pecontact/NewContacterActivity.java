@@ -58,7 +58,7 @@ public class NewContacterActivity extends Activity {
 						Toast toast = Toast.makeText(getBaseContext(), "操作成功!", Toast.LENGTH_LONG);
 						toast.show();
 						Message msg3 = EcontactMainActivity.handler.obtainMessage();
-						msg3.what = 3;
+						msg3.what = Constant.REFRESH;
 						EcontactMainActivity.handler.sendMessage(msg3);
 					} else {
 						Toast toast = Toast.makeText(getBaseContext(), "操作失败!", Toast.LENGTH_LONG);
@@ -75,7 +75,7 @@ public class NewContacterActivity extends Activity {
 	
 	private void initData() {
 		List<String> groups = new ArrayList<String>();
-		SharedPreferences settings = getSharedPreferences("econtactPref2", 0);
+		SharedPreferences settings = getSharedPreferences("econtactPref2", MODE_PRIVATE);
 		String group = settings.getString("groups", "");
 		String[] t = group.split(";");
 		groups.add("我的联系人");

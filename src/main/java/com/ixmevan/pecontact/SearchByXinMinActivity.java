@@ -158,19 +158,19 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
           @Override
           public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                
-              Contacter object =  (Contacter) parent.getItemAtPosition(position);
+              Contacter contacter =  (Contacter) parent.getItemAtPosition(position);
               DataManager dm = new DataManager(SearchByXinMinActivity.this);
               // A contact added in the app has no phone id: it keeps the number it was saved with.
-              List<String> phoneNumber = object.getId() == null ? Arrays.asList(object.getMobile())
-                      : dm.getPhoneNumber(object.getId());
+              List<String> phoneNumber = contacter.getId() == null ? Arrays.asList(contacter.getMobile())
+                      : dm.getPhoneNumber(contacter.getId());
               // mobile2 is set only when two or more numbers exist. get(0) below needs at least
               // one number, and an empty result throws.
               if (phoneNumber.size()>1) {
-            	  object.setMobile2(phoneNumber.get(1));
+            	  contacter.setMobile2(phoneNumber.get(1));
               }
-              object.setMobile(phoneNumber.get(0));
+              contacter.setMobile(phoneNumber.get(0));
               
-              startCallLog(object);
+              startCallLog(contacter);
 
           }
         });
@@ -207,10 +207,8 @@ public class SearchByXinMinActivity extends Activity implements OnItemClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				Object object =  parent.getItemAtPosition(position);
-				
 				@SuppressWarnings("unchecked")
-				Map<String, String> item = (Map<String, String>) object;
+				Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
 				// The field is filled with the chosen reading, not with the name.
 				auto.setText(item.get(PINYIN));
 				

@@ -137,7 +137,7 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 				dm.updateGroupMember(selectedMobile, groupName);
 
 				Message msg3 = EcontactMainActivity.handler.obtainMessage();
-				msg3.what = 3;
+				msg3.what = Constant.REFRESH;
 				EcontactMainActivity.handler.sendMessage(msg3);
 
 			}
@@ -238,7 +238,7 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			final Contacter worker = (Contacter) contacters.get(position);
+			final Contacter worker = contacters.get(position);
 			if (convertView == null) {
 
 				convertView = inflater.inflate(R.layout.pecontanct_list_item2, null);
@@ -420,7 +420,7 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 	}
 
 	private void saveStatus() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// commit writes synchronously. The key does not include groupName, so every group shares
 		// one saved position.
@@ -433,7 +433,7 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 	}
 
 	public void restoreStatus() {
-		SharedPreferences pref = getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = getSharedPreferences("econtactPref", MODE_PRIVATE);
 		if (pref != null) {
 			// Falls back to 0, the top of the list, when nothing has been saved.
 			int firstVisiblePosition = pref.getInt("firstVisiblePositionXinMin", 0);

@@ -52,7 +52,6 @@ public class SearchByZZJGActivity extends Activity {
 	private void scroll(String alph, View v) {
 		scroll = (ScrollView) findViewById(R.id.scroll);
 
-		int h = nameTableLayout.getMeasuredHeight() - v.getHeight();
 		String msg = "" + alph + " ; " + nameTableLayout.getMeasuredHeight()
 				+ " ; " + v.getHeight();
 		int index = 0;

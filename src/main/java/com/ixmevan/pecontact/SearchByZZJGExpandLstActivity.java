@@ -27,7 +27,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 
 	private List								department;
 	private List								departmentDesp;
-	private List								childrenArray2;				//children's data
+	private List								childrenArrays;				//children's data
 	private Spinner								departmentSp;
 	private ScrollView							scroll;
 	private TextView[]							index;
@@ -58,7 +58,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 		initView();
 		fillMainLayout();// 绑定expandlistview
 		// Must run after fillMainLayout, because the saved positions index into department,
-		// childrenArray2 and isLoaded, which that method builds.
+		// childrenArrays and isLoaded, which that method builds.
 		restoreStatus();
 	}
 
@@ -67,7 +67,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 	 * 恢复扩展列表状态
 	 * */
 	public void restoreStatus() {
-		SharedPreferences pref = this.getSharedPreferences("econtactPref", 0);
+		SharedPreferences pref = this.getSharedPreferences("econtactPref", MODE_PRIVATE);
 
 		if (pref != null) {
 			// restore the expand group
@@ -81,9 +81,8 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 				String[] expandedGroup = status.split(",");
 
 				for (int i = 0; i < expandedGroup.length; i++) {
-					int groupPosition = new Integer(expandedGroup[i]);
-					List childrenArray = (ArrayList) childrenArray2;
-					List tempt = (List) childrenArray.get(groupPosition);
+					int groupPosition = Integer.parseInt(expandedGroup[i]);
+					List childrenArray = (List) childrenArrays.get(groupPosition);
 
 					// 1. 加载该部门的人员
 					String department = (String) this.department.get(groupPosition);
@@ -98,7 +97,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 						childrenNode.put("mobile", contacter.getMobile());
 						childrenNode.put("shortphone", contacter.getMobile2());
 
-						tempt.add(childrenNode);
+						childrenArray.add(childrenNode);
 					}
 
 					// Marking the group as loaded stops onGroupClick from adding the same people
@@ -121,8 +120,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 	 * 保持扩展列表状态
 	 * */
 	private void saveStatus() {
-		// MODE_PRIVATE is 0, so this opens the same "econtactPref" file that restoreStatus reads.
-		SharedPreferences pref = this.getSharedPreferences("econtactPref", this.MODE_PRIVATE);
+		SharedPreferences pref = this.getSharedPreferences("econtactPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// save the expand group sequence
@@ -144,19 +142,11 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 
 	// 索引滚动
 	private void scroll(String alph, View v) {
-		int height = 0;
-
 		expandlistview = (ExpandableListView) findViewById(R.id.workerlist);
 
-		height = expandlistview.getMeasuredHeight() - v.getHeight();
-
-		String msg = alph + " ; " + expandlistview.getMeasuredHeight() + " ; " + v.getHeight();
 		// The index views have consecutive ids starting at indexA, so the offset is the letter's
 		// slot. The third view gives 2, which is used directly as a list position.
 		int index = v.getId() - R.id.noIndex;
-		int temptheight = index * 30;
-
-		msg += " ; " + temptheight;
 
 		expandlistview.setSelection(index);
 
@@ -237,19 +227,19 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 		// departmentDesp is read at the same index, so the two lists are treated as parallel.
 		departmentDesp = dm.getDepartmentDesp(department);
 		parentArray = new ArrayList();
-		childrenArray2 = new ArrayList();
+		childrenArrays = new ArrayList();
 
 		for (int i = 0; i < department.size(); i++) {
 			HashMap departNode = new HashMap();
 
-			departNode.put("department", (String) departmentDesp.get(i));
+			departNode.put("department", departmentDesp.get(i));
 			parentArray.add(departNode);
 
 			// Each group starts with an empty child list, which is filled the first time the group
 			// is clicked.
 			List childrenArray = new ArrayList();
 
-			childrenArray2.add(childrenArray);
+			childrenArrays.add(childrenArray);
 		}
 
 		// add adapter to expandlistview
@@ -259,7 +249,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 		// The child keys "name", "mobile" and "shortphone" must match the keys put into each child
 		// map when a department is loaded.
 		adapter = new SimpleExpandableListAdapter(this, parentArray, android.R.layout.simple_expandable_list_item_1,
-				new String[] { "department" }, new int[] { android.R.id.text1 }, childrenArray2,
+				new String[] { "department" }, new int[] { android.R.id.text1 }, childrenArrays,
 				R.layout.pecontanct_search_by_zzjg_item, new String[] { "name", "mobile", "shortphone" }, new int[] {
 						R.id.name, R.id.mobile, R.id.shortNum });
 
@@ -295,8 +285,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				if (isLoaded[groupPosition] != 1) {
-					List childrenArray = (ArrayList) childrenArray2;
-					List tempt = (List) childrenArray.get(groupPosition);
+					List childrenArray = (List) childrenArrays.get(groupPosition);
 
 					// 1. 加载该部门的人员
 					String department = (String) SearchByZZJGExpandLstActivity.this.department.get(groupPosition);
@@ -311,7 +300,7 @@ public class SearchByZZJGExpandLstActivity extends Activity{
 						childrenNode.put("mobile", contacter.getMobile());
 						childrenNode.put("shortphone", contacter.getMobile2());
 
-						tempt.add(childrenNode);
+						childrenArray.add(childrenNode);
 					}
 
 					// 2. 扩展
