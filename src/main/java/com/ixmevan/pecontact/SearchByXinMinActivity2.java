@@ -132,7 +132,7 @@ public class SearchByXinMinActivity2 extends Activity implements OnItemClickList
 			public void onClick(View v) {
 				DataManager dm = new DataManager(getBaseContext());
 
-				// Stores selectedMobile as the member list of groupName, then posts what = 3 to
+				// Stores selectedMobile as the member list of groupName, then posts REFRESH to
 				// EcontactMainActivity's handler. This screen stays open.
 				dm.updateGroupMember(selectedMobile, groupName);
 
